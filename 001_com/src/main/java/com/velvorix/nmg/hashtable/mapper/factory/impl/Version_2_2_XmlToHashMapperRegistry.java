@@ -1,0 +1,29 @@
+package com.velvorix.nmg.hashtable.mapper.factory.impl;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+import com.velvorix.nmg.hashtable.IMessageVersions.MessageVersionsType;
+import com.velvorix.nmg.hashtable.annotations.Version_2_2_Reference;
+import com.velvorix.nmg.hashtable.mapper.IXmlToHashMapper.XmlToHashMapperType;
+import com.velvorix.nmg.hashtable.mapper.factory.IHashTableXMLMapperEntryFactory;
+import com.velvorix.nmg.hashtable.mapper.factory.IVersionedElementNameToMapperTypeMap;
+
+import java.util.Map;
+
+/**
+ * Binds the shared element-name table to the version 2.2 factories. The version passed to the base
+ * class and the qualifier on the factory map must name the same version.
+ */
+@Singleton
+public class Version_2_2_XmlToHashMapperRegistry extends BaseVersionedXmlToHashMapperRegistry {
+
+
+	@Inject
+	public Version_2_2_XmlToHashMapperRegistry (
+			IVersionedElementNameToMapperTypeMap versionedElementNameToMapperTypeMap,
+			@Version_2_2_Reference Map< XmlToHashMapperType, IHashTableXMLMapperEntryFactory > hashTableXMLMapperEntryFactoryMap ) {
+		// VERSION_2_2 selects the 2.2 element map. The mapper types found there are then resolved
+		// through the factory map qualified with @Version_2_2_Reference.
+		super( MessageVersionsType.VERSION_2_2, versionedElementNameToMapperTypeMap, hashTableXMLMapperEntryFactoryMap );
+	}
+}

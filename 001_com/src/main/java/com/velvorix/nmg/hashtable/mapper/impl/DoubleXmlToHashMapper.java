@@ -1,0 +1,24 @@
+package com.velvorix.nmg.hashtable.mapper.impl;
+
+import com.google.inject.Inject;
+import com.google.inject.assistedinject.Assisted;
+import com.velvorix.nmg.hashtable.IHashDataType;
+import com.velvorix.nmg.hashtable.IMessageVersions;
+import com.velvorix.nmg.hashtable.mapper.IIndexName;
+import com.velvorix.nmg.hashtable.mapper.IXmlToHashMapper;
+import com.velvorix.nmg.hashtable.renderers.DoubleHashDataTypeRenderer;
+
+public class DoubleXmlToHashMapper extends NonNestedXmlToHashTableMapper {
+
+	@Inject
+	public DoubleXmlToHashMapper(@Assisted IIndexName fieldName, 
+			                      @Assisted IMessageVersions.MessageVersionsType version, 
+			                      @Assisted IXmlToHashMapper parent) {
+		super(fieldName, version, XmlToHashMapperType.MAPPED_DOUBLE, parent);
+	}
+
+	@Override
+	protected IHashDataType createHashDataTypeInstance(String indexedFieldName, String xmlValue) throws Exception {
+		return new DoubleHashDataTypeRenderer(indexedFieldName, xmlValue);
+	}
+}
