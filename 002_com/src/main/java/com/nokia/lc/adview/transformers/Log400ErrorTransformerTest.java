@@ -6,7 +6,7 @@ import static org.mockito.Mockito.when;
 
 import com.velvorix.nmg.LogTest;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -103,19 +103,19 @@ public class Log400ErrorTransformerTest extends LogTest {
         // down.
         LogTest lt = new LogTest(Log400ErrorTransformer.class);
         lt.setupBefore();
-        Set<String> sessionPropertyNames = new HashSet<String>();
-        sessionPropertyNames.add(GETLIST_PARAM_LON);
-        sessionPropertyNames.add(GETLIST_PARAM_LAT);
+        Set<String> sessionPropertyNames = new LinkedHashSet<String>();
         sessionPropertyNames.add(GETLIST_PARAM_RTYPE);
-        sessionPropertyNames.add(GETLIST_PARAM_PLON);
-        sessionPropertyNames.add(GETLIST_PARAM_PLAT);
-        sessionPropertyNames.add(GETLIST_PARAM_PUB);
-        sessionPropertyNames.add(GETLIST_PARAM_APP);
         sessionPropertyNames.add(GETLIST_PARAM_ID);
-        // PLON is added a second time. Since the names are a HashSet it still appears only once,
-        // matching the single plon entry in the expected message.
+        sessionPropertyNames.add(GETLIST_PARAM_APP);
+        sessionPropertyNames.add(GETLIST_PARAM_PLAT);
         sessionPropertyNames.add(GETLIST_PARAM_PLON);
         sessionPropertyNames.add(GETLIST_PARAM_AREA);
+        sessionPropertyNames.add(GETLIST_PARAM_LAT);
+        sessionPropertyNames.add(GETLIST_PARAM_PUB);
+        sessionPropertyNames.add(GETLIST_PARAM_LON);
+        // PLON is added a second time. Since the names are a set it still appears only once,
+        // matching the single plon entry in the expected message.
+        sessionPropertyNames.add(GETLIST_PARAM_PLON);
         // "junk" has no GETLIST prefix, so it must not show up in the logged message.
         sessionPropertyNames.add(PARAM_JUNK);
         
@@ -138,8 +138,8 @@ public class Log400ErrorTransformerTest extends LogTest {
         // Two events are expected; only the first, the INFO line of name=value pairs, is checked.
         List<LoggingEvent> events = gatherAndCheckLoggingEvents(2); 
         assertEquals(Level.INFO, events.get(0).getLevel());
-        // The pair order follows HashSet iteration over the property names and not the order they
-        // were added, so this string depends on the hash order of these exact keys. Commas inside
+        // The pair order follows the iteration order of the property names, here the order they
+        // were first added. Commas inside
         // plat and plon are not escaped and are joined the same way as the pairs.
         assertEquals("rtype=area,id=E7718968-F562-4E7D-B2DA-EBDD453D75B5,app=nokiamaps,plat=41.9230274007563,41.9230274007563,41.908273635793954,41.908273635793954,plon=-87.72675233681386,-87.61645990201876,-87.61645990201876,-87.72675233681386,area=poly,lat=41.915682879152065,pub=grouptest,lon=-87.67164903476059", 
                 events.get(0).getMessage());
@@ -152,19 +152,19 @@ public class Log400ErrorTransformerTest extends LogTest {
     public void testTransformWithLogAction() throws Exception {
         LogTest lt = new LogTest(Log400ErrorTransformer.class);
         lt.setupBefore();
-        Set<String> sessionPropertyNames = new HashSet<String>();
-        sessionPropertyNames.add(LOGACTION_PARAM_LON);
-        sessionPropertyNames.add(LOGACTION_PARAM_ID);
-        sessionPropertyNames.add(LOGACTION_PARAM_PUB);
-        sessionPropertyNames.add(LOGACTION_PARAM_TYPE);
-        sessionPropertyNames.add(LOGACTION_PARAM_SEED);
-        sessionPropertyNames.add(LOGACTION_PARAM_A);
+        Set<String> sessionPropertyNames = new LinkedHashSet<String>();
         sessionPropertyNames.add(LOGACTION_PARAM_ACTIONCOUNT);
+        sessionPropertyNames.add(LOGACTION_PARAM_A);
+        sessionPropertyNames.add(LOGACTION_PARAM_PUB);
+        sessionPropertyNames.add(LOGACTION_PARAM_LON);
         sessionPropertyNames.add(LOGACTION_PARAM_CID);
-        sessionPropertyNames.add(LOGACTION_PARAM_SPOT);
+        sessionPropertyNames.add(LOGACTION_PARAM_TYPE);
         // TIME is stubbed but never added to the property names, so only the names set is read and
         // TIME must not appear in the output.
         sessionPropertyNames.add(LOGACTION_PARAM_LAT);
+        sessionPropertyNames.add(LOGACTION_PARAM_SPOT);
+        sessionPropertyNames.add(LOGACTION_PARAM_SEED);
+        sessionPropertyNames.add(LOGACTION_PARAM_ID);
         
         MuleMessage mm = mock(MuleMessage.class);
         when(mm.getOutboundProperty("MULE_ENDPOINT")).thenReturn(OUTBOUND_PROPERTY_MULE_ENDPOINT_LOGACTION);
@@ -185,7 +185,7 @@ public class Log400ErrorTransformerTest extends LogTest {
         transformer.transform(mm, "UTF-8");
         List<LoggingEvent> events = gatherAndCheckLoggingEvents(2); 
         assertEquals(Level.INFO, events.get(0).getLevel());
-        // Again the order comes from HashSet iteration; a key's case is kept as given, as with
+        // Again the order comes from the names' iteration order; a key's case is kept as given, as with
         // "TYPE".
         assertEquals("actioncount=1,a=enduseractions,pub=grouptest,lon=-87.67164903476059,cid=00031D8AB79DB7BDEEA06845B202785BB6B2D4D8,TYPE=IMPRESSION,lat=41.915682879152065,spot=mapview,seed=secseed,id=23ajiure98", 
                 events.get(0).getMessage());

@@ -11,7 +11,7 @@ import com.nokia.lc.adview.components.logger.LogActionLogger;
 import com.nokia.lc.adview.configuration.ILogActionInfoRemapper;
 import com.nokia.lc.adview.configuration.LogActionMapping;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -69,10 +69,10 @@ public class LogActionLoggerTransformerTest extends LogTest {
         when(lam.mappedAction()).thenReturn(REQ_PARAM_TYPE_VALUE_IMPRESSION);
         when(infoRemapper.getLogActionMapping(REQ_PARAM_DETAIL_VALUE)).thenReturn(lam);
         
-        Set<String> inboundPropertyNames = new HashSet<String>();
-        inboundPropertyNames.add(REQ_PARAM_TYPE);
-        inboundPropertyNames.add(REQ_PARAM_SID);
+        Set<String> inboundPropertyNames = new LinkedHashSet<String>();
         inboundPropertyNames.add(REQ_PARAM_CID);
+        inboundPropertyNames.add(REQ_PARAM_SID);
+        inboundPropertyNames.add(REQ_PARAM_TYPE);
         inboundPropertyNames.add(REQ_PARAM_DETAIL);
         // The junk property is present only to show that unrelated inbound properties are ignored.
         inboundPropertyNames.add(PARAM_JUNK);
@@ -137,10 +137,10 @@ public class LogActionLoggerTransformerTest extends LogTest {
         when(lam.mappedAction()).thenReturn(null);
         when(infoRemapper.getLogActionMapping(REQ_PARAM_DETAIL_VALUE)).thenReturn(lam);
         
-        Set<String> inboundPropertyNames = new HashSet<String>();
-        inboundPropertyNames.add(REQ_PARAM_TYPE);
-        inboundPropertyNames.add(REQ_PARAM_SID);
+        Set<String> inboundPropertyNames = new LinkedHashSet<String>();
         inboundPropertyNames.add(REQ_PARAM_CID);
+        inboundPropertyNames.add(REQ_PARAM_SID);
+        inboundPropertyNames.add(REQ_PARAM_TYPE);
         inboundPropertyNames.add(REQ_PARAM_DETAIL);
         inboundPropertyNames.add(PARAM_JUNK);
         MuleMessage mm = mock(MuleMessage.class);
@@ -185,10 +185,10 @@ public class LogActionLoggerTransformerTest extends LogTest {
             // expected to set an errormsg and error=true, but still log the line.
             when(infoRemapper.getLogActionMapping(REQ_PARAM_DETAIL_VALUE)).thenReturn(null);
             
-            Set<String> inboundPropertyNames = new HashSet<String>();
-            inboundPropertyNames.add(REQ_PARAM_TYPE);
-            inboundPropertyNames.add(REQ_PARAM_SID);
+            Set<String> inboundPropertyNames = new LinkedHashSet<String>();
             inboundPropertyNames.add(REQ_PARAM_CID);
+            inboundPropertyNames.add(REQ_PARAM_SID);
+            inboundPropertyNames.add(REQ_PARAM_TYPE);
             inboundPropertyNames.add(REQ_PARAM_DETAIL);
             inboundPropertyNames.add(PARAM_JUNK);
             MuleMessage mm = mock(MuleMessage.class);
@@ -241,10 +241,10 @@ public class LogActionLoggerTransformerTest extends LogTest {
             
             ILogActionInfoRemapper infoRemapper = mock(ILogActionInfoRemapper.class);
             
-            Set<String> inboundPropertyNames = new HashSet<String>();
-            inboundPropertyNames.add(REQ_PARAM_TYPE);
-            inboundPropertyNames.add(REQ_PARAM_SID);
+            Set<String> inboundPropertyNames = new LinkedHashSet<String>();
             inboundPropertyNames.add(REQ_PARAM_CID);
+            inboundPropertyNames.add(REQ_PARAM_SID);
+            inboundPropertyNames.add(REQ_PARAM_TYPE);
             inboundPropertyNames.add(PARAM_JUNK);
             MuleMessage mm = mock(MuleMessage.class);
             when(mm.getInboundPropertyNames()).thenReturn(inboundPropertyNames);
@@ -294,10 +294,10 @@ public class LogActionLoggerTransformerTest extends LogTest {
             // remapper's answer explicit.
             when(infoRemapper.getLogActionMapping(REQ_PARAM_DETAIL_VALUE)).thenReturn(null);
             
-            Set<String> inboundPropertyNames = new HashSet<String>();
-            inboundPropertyNames.add(REQ_PARAM_TYPE);
-            inboundPropertyNames.add(REQ_PARAM_SID);
+            Set<String> inboundPropertyNames = new LinkedHashSet<String>();
             inboundPropertyNames.add(REQ_PARAM_CID);
+            inboundPropertyNames.add(REQ_PARAM_SID);
+            inboundPropertyNames.add(REQ_PARAM_TYPE);
             inboundPropertyNames.add(PARAM_JUNK);
             MuleMessage mm = mock(MuleMessage.class);
             when(mm.getInboundPropertyNames()).thenReturn(inboundPropertyNames);
