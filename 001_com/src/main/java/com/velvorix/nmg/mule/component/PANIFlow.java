@@ -1073,7 +1073,7 @@ public class PANIFlow implements Callable
 
 						// A missing or non-numeric graphicsFormats leaves the format at 1.
 						Integer gfmt = 1;
-						String gfStr = (String)lpaParamMap.get("graphicsFormats");
+						String gfStr = (String)lpaParamMap.get("graphicsformats");
 						if(gfStr != null) {
 							try {
 								gfmt = Integer.parseInt(gfStr);

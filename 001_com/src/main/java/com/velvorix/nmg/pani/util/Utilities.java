@@ -2,9 +2,8 @@ package com.velvorix.nmg.pani.util;
 
 import com.velvorix.nmg.pani.image.urlformatter.IDistance;
 import com.velvorix.nmg.pani.image.urlformatter.impl.Distance;
+import com.velvorix.nmg.servlet.FileUtil;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -92,9 +91,8 @@ public class Utilities {
 		}
 	}
 
-	/** Opens a resource from the classpath, or else a file of that name. */
+	/** Opens a file of that name, or else a resource from the classpath. */
 	public static InputStream openFile(String name) throws FileNotFoundException {
-		InputStream in = Utilities.class.getClassLoader().getResourceAsStream(name);
-		return in != null ? in : new FileInputStream(new File(name));
+		return FileUtil.openFile(name);
 	}
 }

@@ -1,0 +1,66 @@
+package com.velvorix.nmg.mule.flow;
+
+import com.velvorix.nmg.mule.transformer.ConvertQueryStringToMap;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.mule.api.MuleMessage;
+import org.mule.module.client.MuleClient;
+import org.mule.tck.FunctionalTestCase;
+
+/**
+ * Jobs 1 and 3 through the gateway's own config, against the ad-server stand-in and memcached
+ * that .ci/run starts.
+ */
+public class GatewayJobsTest extends FunctionalTestCase {
+
+	@Override
+	protected String getConfigResources() {
+		return "mule-test-pani.xml";
+	}
+
+	private MuleMessage send(String queryString) throws Exception {
+		Map<String, Object> paramMap = new HashMap<String, Object>();
+		new ConvertQueryStringToMap().convertQueryStringToMap(queryString, paramMap);
+		MuleMessage result = new MuleClient(muleContext).send("vm://vm.adserver?connector=vmConn", paramMap, null);
+		assertNotNull(result);
+		assertNull(result.getExceptionPayload());
+		return result;
+	}
+
+	@Test
+	public void testCheckinXmlAndHashtable() throws Exception {
+		String xml = send("?a=endusercheckin&enduserid=3411551&longitude=-84241670&latitude=33841390&ver=2.4").getPayloadAsString();
+		assertTrue(xml, xml.contains("<campaignid>") && xml.contains("Advertiser 1"));
+
+		byte[] hash = send("?a=endusercheckin&enduserid=3411551&longitude=-84241670&latitude=33841390&ver=2.4&responsetype=hashtable")
+				.getPayloadAsBytes();
+		assertEquals("iLa", new String(hash, 0, 3, "US-ASCII"));
+		assertTrue(new String(hash, "ISO-8859-1").contains("campaignid"));
+	}
+
+	@Test
+	public void testCheckinWithoutLatitudeGivesError() throws Exception {
+		String xml = send("?a=endusercheckin&enduserid=3411551&longitude=-84241670&ver=2.4").getPayloadAsString();
+		assertTrue(xml, xml.contains("<errmsg>"));
+	}
+
+	@Test
+	public void testRegistrationAndProxiedMap() throws Exception {
+		String xml = send("?a=enduserregistration&ver=2.4").getPayloadAsString();
+		assertTrue(xml, xml.contains("<enduserid>"));
+		byte[] map = send("?a=getmap&latitude=33841390&longitude=-84241670&ver=2.4").getPayloadAsBytes();
+		assertEquals("PNG", new String(map, 1, 3, "US-ASCII"));
+	}
+
+	@Test
+	public void testEndUserActions() throws Exception {
+		String xml = send("?a=enduseractions&enduserid=42&cid=000003e91&typ=IMPRESSION&ver=2.4").getPayloadAsString();
+		assertTrue(xml, xml.contains("<enduserid><![CDATA[42]]>"));
+		// A PAN campaign id whose checkin is not cached is refused, not forwarded.
+		xml = send("?a=enduseractions&enduserid=42&cid=80000000123&typ=USERSAVE&ver=2.4").getPayloadAsString();
+		assertTrue(xml, xml.contains("Missing or Invalid PANI Campaign ID"));
+	}
+}
