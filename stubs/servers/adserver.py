@@ -53,6 +53,9 @@ def api1(p):
             count = max(1, min(5, int(p.get('maxads', '2') or 2)))
             body = '<ilapresponse>' + ''.join(message(n, p) for n in range(1, count + 1)) + '</ilapresponse>'
         headers['x-lpa-haspani'] = 'false'
+        checkin = next(counter)
+        headers.update({'x-lpa-checkinid': str(checkin), 'x-lpa-geocheckinid': str(900000 + checkin),
+                        'x-lpa-geotransactionid': 'geo-tx-%d' % checkin, 'x-lpa-enduserid': p.get('enduserid', '0')})
     elif a in ('getmap', 'getroute', 'endusergetcampaigndata'):
         return 200, 'image/png', png(), headers
     elif a in ('enduserregistration', 'enduseractions'):

@@ -30,3 +30,9 @@ CREATE TABLE dbo.HomeNetworkIdentifier (NetworkOperatorID INT, CountryID INT, MC
 INSERT INTO dbo.HomeNetworkIdentifier VALUES (1, 1, 310, 410);
 INSERT INTO dbo.HomeNetworkIdentifier VALUES (2, 1, 310, 260);
 INSERT INTO dbo.HomeNetworkIdentifier VALUES (2, 2, 262, 1);
+
+-- Checkin trace tables written through JPA (CheckinTraceDao)
+DROP TABLE IF EXISTS CheckinAdTrace;
+CREATE TABLE CheckinAdTrace (CheckinID BIGINT PRIMARY KEY, TransactionID VARCHAR(36), Creatives VARCHAR(1000));
+DROP TABLE IF EXISTS CheckinAdGeoTrace;
+CREATE TABLE CheckinAdGeoTrace (GeoCheckinID BIGINT PRIMARY KEY, GeoTransactionID VARCHAR(64), Creatives VARCHAR(1000));

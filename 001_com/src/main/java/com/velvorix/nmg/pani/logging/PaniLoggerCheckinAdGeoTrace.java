@@ -72,8 +72,8 @@ public class PaniLoggerCheckinAdGeoTrace extends PaniLogger
   {
     String geoCheckinID, geoTranxID, creatives, createDateStr;
 
-    geoCheckinID   = getItemValue("x-lpa-checkinid");
-    geoTranxID     = getItemValue("x-lpa-transactionid");
+    geoCheckinID   = getItemValue("x-lpa-geocheckinid");
+    geoTranxID     = getItemValue("x-lpa-geotransactionid");
     String creativesHeader = getItemValue("x-lpa-pani");
     // Static call; the injected paniUtils is not used for this.
     creatives = PaniUtils.getCreativesField(creativesHeader);

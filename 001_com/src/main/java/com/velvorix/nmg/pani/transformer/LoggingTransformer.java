@@ -11,7 +11,6 @@ import org.mule.api.MuleException;
 import org.mule.api.MuleMessage;
 import org.mule.api.transport.PropertyScope;
 import org.mule.transformer.AbstractMessageTransformer;
-import org.mule.transport.NullPayload;
 
 public class LoggingTransformer extends AbstractMessageTransformer
 {
@@ -71,9 +70,10 @@ public class LoggingTransformer extends AbstractMessageTransformer
 		message.removeProperty("x-lpa-geotransactionid", PropertyScope.SESSION);
 		message.removeProperty("x-lpa-enduserid", PropertyScope.SESSION);
 
-		// A map payload from the original request is the source of coordinates; with no original
-		// payload they come from the session instead.
-		if (!NullPayload.getInstance().equals(message.getOriginalPayload()))
+		// A map payload from the original request is the source of coordinates; with any other
+		// original payload (none, or the query string of a servlet request) they come from the
+		// session instead.
+		if (message.getOriginalPayload() instanceof Map)
 		{
 			Map<String, String> origPayload = (Map<String, String>) message.getOriginalPayload();
 			loggingMap.put("latitude", origPayload.get("latitude"));

@@ -2,8 +2,17 @@ package com.velvorix.nmg.mule.flow;
 
 import com.velvorix.nmg.mule.transformer.ConvertQueryStringToMap;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.sql.DataSource;
+
+import org.apache.commons.io.FileUtils;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import org.junit.Test;
 import org.mule.api.MuleMessage;
@@ -11,7 +20,7 @@ import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
 /**
- * Jobs 1 and 3 through the gateway's own config, against the ad-server stand-in and memcached
+ * Jobs 1, 3, 12 and 14 through the gateway's own config, against the ad-server stand-in and memcached
  * that .ci/run starts.
  */
 public class GatewayJobsTest extends FunctionalTestCase {
@@ -62,5 +71,31 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		// A PAN campaign id whose checkin is not cached is refused, not forwarded.
 		xml = send("?a=enduseractions&enduserid=42&cid=80000000123&typ=USERSAVE&ver=2.4").getPayloadAsString();
 		assertTrue(xml, xml.contains("Missing or Invalid PANI Campaign ID"));
+	}
+
+	@Test
+	public void testCheckinTraceReachesFilesAndTables() throws Exception {
+		MuleMessage result = send("?a=endusercheckin&enduserid=77&longitude=-84241670&latitude=33841390&ver=2.4");
+		assertTrue(result.getPayloadAsString().contains("<campaignid>"));
+		JdbcTemplate db = new JdbcTemplate((DataSource) muleContext.getRegistry().lookupObject("dataSource"));
+		String sql = "select count(*) from CheckinAdGeoTrace where GeoTransactionID like 'geo-tx-%'";
+		for (int i = 0; i < 50 && db.queryForInt(sql) == 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, db.queryForInt(sql));
+		assertEquals(1, db.queryForInt("select count(*) from CheckinAdTrace where TransactionID like 'tx-%'"));
+		String geoTrace = FileUtils.readFileToString(new File("logs/checkin-ad-geo-trace.log"));
+		assertTrue(geoTrace, geoTrace.contains("geo-tx-"));
+	}
+
+	@Test
+	public void testCacheRefreshOverJmx() throws Exception {
+		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
+		ObjectName name = new ObjectName("nmg:bean=cacheRefreshJMXBean");
+		String[] signature = { String.class.getName() };
+		assertEquals(Boolean.TRUE, server.invoke(name, "refreshCacheByName", new Object[] { "MSSqlAdvertiserCache" }, signature));
+		assertEquals(Boolean.FALSE, server.invoke(name, "refreshCacheByName", new Object[] { "NoSuchCache" }, signature));
+		String[] registrants = (String[]) server.getAttribute(name, "RegistrantDetails");
+		assertEquals(2, registrants.length);
 	}
 }

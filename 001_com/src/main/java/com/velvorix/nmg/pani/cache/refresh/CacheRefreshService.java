@@ -147,13 +147,12 @@ public class CacheRefreshService implements ICacheRefreshService {
 	
 	@Override
 	public boolean refreshClientByName(String clientKey) {
-		// An unknown name is silently ignored.
 		CacheMember rc = cacheMembers.get(clientKey);
 		if(rc != null) {
 			rc.refreshMemberCache();
 		}
 		
-		return true;
+		return rc != null;
 	}
 	
 	@Override
