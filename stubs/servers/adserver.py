@@ -2,10 +2,14 @@
 """Plain stand-in for the ad server (an ad service, not rebuilt), for running and testing the gateway.
 
 API1 (GET query or POST form, `a=...`) answers with <ilapresponse> XML built from the request and the
-x-lpa-* reply headers; API2 (`xmldata=` POST) answers the actions it was sent. Usage:
+x-lpa-* reply headers; a checkin with `pani=<flight>,<flight>` (e.g. `pani=DealMap,citygrid-food`) or
+the PANI setting below gets one placeholder message per partner flight and the x-lpa-haspani / x-lpa-pani
+headers that flag them. API2 (`xmldata=` POST) answers the actions it was sent. Usage:
     python3 stubs/servers/adserver.py [port]      (default 9090, on 127.0.0.1)
+    PANI=DealMap python3 stubs/servers/adserver.py  (flag these partner flights on every checkin)
 """
 import itertools
+import os
 import struct
 import sys
 import zlib
@@ -42,6 +46,12 @@ def message(n, p):
             + cdata('expirydate', '2030.12.31.23.59.59') + '</message>')
 
 
+def placeholder(creative):
+    """The ad server's stand-in message for a partner flight, replaced by the gateway's partner ads."""
+    return ('<message>' + cdata('campaignid', '%08x%d' % (creative, next(counter))) + cdata('creativeid', str(creative))
+            + '<storefront>' + cdata('storefrontid', str(creative)) + '</storefront></message>')
+
+
 def api1(p):
     """Returns (status, content type, body, extra headers) for an API1 request."""
     a = p.get('a', '').lower()
@@ -50,9 +60,12 @@ def api1(p):
         if a != 'enduserplaceidcheckin' and not (p.get('latitude') and p.get('longitude')):
             body = '<ilapresponse>' + cdata('errmsg', 'Missing latitude or longitude') + '</ilapresponse>'
         else:
+            flights = [f for f in (p.get('pani') or os.environ.get('PANI', '')).split(',') if f]
             count = max(1, min(5, int(p.get('maxads', '2') or 2)))
-            body = '<ilapresponse>' + ''.join(message(n, p) for n in range(1, count + 1)) + '</ilapresponse>'
-        headers['x-lpa-haspani'] = 'false'
+            body = ('<ilapresponse>' + ''.join(placeholder(7000 + n) for n in range(len(flights)))
+                    + ''.join(message(n, p) for n in range(1, count + 1)) + '</ilapresponse>')
+            headers['x-lpa-pani'] = ','.join('%d:%s' % (7000 + n, f) for n, f in enumerate(flights))
+        headers['x-lpa-haspani'] = 'true' if headers.get('x-lpa-pani') else 'false'
         checkin = next(counter)
         headers.update({'x-lpa-checkinid': str(checkin), 'x-lpa-geocheckinid': str(900000 + checkin),
                         'x-lpa-geotransactionid': 'geo-tx-%d' % checkin, 'x-lpa-enduserid': p.get('enduserid', '0')})

@@ -1161,9 +1161,8 @@ public class PANIFlow implements Callable
 				catch(Exception e)
 				{
 					logger.error(e, e);
-					// A failure for one partner affects only that flight; the loop moves on. The
-					// finally block still clears the per-thread temp storage.
-					continue;
+					// A failure for one partner affects only that flight: its placeholder is still
+					// removed below. The finally block still clears the per-thread temp storage.
 				}
 		        finally{
 		        	//Always remove th custom variable.

@@ -2,10 +2,16 @@ package com.velvorix.nmg.mule.flow;
 
 import com.velvorix.nmg.mule.transformer.ConvertQueryStringToMap;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
@@ -14,14 +20,19 @@ import javax.sql.DataSource;
 import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
 import org.junit.Test;
+import org.mule.api.MuleEventContext;
 import org.mule.api.MuleMessage;
+import org.mule.api.lifecycle.Callable;
 import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
 /**
- * Jobs 1, 3, 12 and 14 through the gateway's own config, against the ad-server stand-in and memcached
- * that .ci/run starts.
+ * Jobs 1-4, 9, 12 and 14 through the gateway's own config, against the ad-server and partner
+ * stand-ins and memcached that .ci/run starts.
  */
 public class GatewayJobsTest extends FunctionalTestCase {
 
@@ -97,5 +108,54 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		assertEquals(Boolean.FALSE, server.invoke(name, "refreshCacheByName", new Object[] { "NoSuchCache" }, signature));
 		String[] registrants = (String[]) server.getAttribute(name, "RegistrantDetails");
 		assertEquals(2, registrants.length);
+	}
+
+	private String firstPanCampaignId(String xml) {
+		Matcher m = Pattern.compile("<campaignid>(8[0-9]+)</campaignid>").matcher(xml);
+		assertTrue(xml, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void testPartnerAdsReplaceFlightsAndServeFromCache() throws Exception {
+		String xml = send("?a=endusercheckin&enduserid=5&latitude=42358958&longitude=-71056716&ver=2.4&maxads=2"
+				+ "&pani=citygrid-food,DealMap&imagesizes=201&bannersizes=114").getPayloadAsString();
+		// Both slots go to the first flight's partner ads; the DealMap placeholder is dropped.
+		assertTrue(xml, xml.contains("Citygrid Store 2") && !xml.contains("Dealmap Store") && !xml.contains("<creativeid>7001"));
+		assertTrue(xml, xml.contains("gwimg/nmg-dining-201.png") && xml.contains("proximitybanner/image.aspx"));
+		String pan = firstPanCampaignId(xml);
+
+		String cached = send("?a=endusercheckin&enduserid=5&ver=2.4&campaignid=" + pan).getPayloadAsString();
+		assertTrue(cached, cached.contains(pan) && cached.contains("Citygrid Store 1"));
+
+		// Job 3: an action on a PAN id is mapped back to the flight's campaign and forwarded.
+		String action = send("?a=enduseractions&enduserid=5&typ=USERSAVE&ver=2.4&cid=" + pan).getPayloadAsString();
+		assertTrue(action, action.contains("<enduserid><![CDATA[5]]>"));
+
+		// Job 4: the PAN ad's image, here the category's default image, in PNG and JPEG.
+		BufferedImage png = ImageIO.read(send("?a=endusergetcampaigndata&typecode=201&graphicsformats=1&ver=2.4&campaignid=" + pan)
+				.getPayload(java.io.InputStream.class));
+		assertEquals(120, png.getWidth());
+		byte[] jpg = send("?a=endusergetcampaigndata&typecode=201&graphicsformats=2&ver=2.4&campaignid=" + pan).getPayloadAsBytes();
+		assertEquals((byte) 0xFF, jpg[0]);
+		assertEquals((byte) 0xD8, jpg[1]);
+	}
+
+	@Test
+	public void testProximityBannerDrawsTheElementSize() throws Exception {
+		MuleMessage request = mock(MuleMessage.class);
+		when(request.getInboundProperty("elementcode")).thenReturn("114");
+		when(request.getInboundProperty("iconimageurl")).thenReturn("/nmg/gwimg/nmg-generic-3.png");
+		when(request.getInboundProperty("advertisername")).thenReturn("Store");
+		when(request.getInboundProperty("graphicsformat")).thenReturn("Png");
+		MuleEventContext eventContext = mock(MuleEventContext.class);
+		when(eventContext.getMessage()).thenReturn(request);
+		Callable banner = (Callable) muleContext.getRegistry().lookupObject("proximityBannerComponent");
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) banner.onCall(eventContext)));
+		assertEquals(300, image.getWidth());
+		assertEquals(50, image.getHeight());
+		// An icon outside the image folder is refused.
+		when(request.getInboundProperty("iconimageurl")).thenReturn("/nmg/../../etc/passwd");
+		assertEquals("Unable to process the request.", banner.onCall(eventContext));
 	}
 }
