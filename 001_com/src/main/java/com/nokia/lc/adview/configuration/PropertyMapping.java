@@ -166,7 +166,7 @@ public class PropertyMapping implements IPropertyRemapper {
 					for (StaticProperty sp: pmt.getStaticProperties()) {
 						
 						// Set the new value
-						newPropertyName = fromPrefix + sp.getName();
+						newPropertyName = pmt.getMaskPrefix() + sp.getName();
 						tempMap.put(newPropertyName, sp.getValue());						
 					}
 				}

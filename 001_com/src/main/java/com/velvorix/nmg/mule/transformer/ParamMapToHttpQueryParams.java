@@ -441,8 +441,8 @@ public class ParamMapToHttpQueryParams extends AbstractMessageTransformer implem
     
     
     /**
-     * Adds map entries as POST parameters on the method passed in and returns it; a non-map param
-     * leaves it unchanged.
+     * Adds map entries, or the pairs of an "a=1&b=2" string, as POST parameters on the method
+     * passed in and returns it; any other param leaves it unchanged.
      */
     protected PostMethod toHttpPostMethodParams(PostMethod params, Object param)
     {
@@ -455,6 +455,10 @@ public class ParamMapToHttpQueryParams extends AbstractMessageTransformer implem
             {
                params.setParameter(entry.getKey(), entry.getValue());
             }
+        }
+        else if (param instanceof String)
+        {
+            addParameters((String) param, params, null);
         }
   
         return params;

@@ -1,5 +1,6 @@
 package com.velvorix.nmg.mule.flow;
 
+import com.velvorix.nmg.mule.component.API2Flow;
 import com.velvorix.nmg.mule.transformer.ConvertQueryStringToMap;
 
 import java.awt.image.BufferedImage;
@@ -17,6 +18,8 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.sql.DataSource;
 
+import net.spy.memcached.MemcachedClientIF;
+
 import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -31,7 +34,7 @@ import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
 /**
- * Jobs 1-4, 9, 12 and 14 through the gateway's own config, against the ad-server and partner
+ * Jobs 1-9, 12 and 14 through the gateway's own config, against the ad-server and partner
  * stand-ins and memcached that .ci/run starts.
  */
 public class GatewayJobsTest extends FunctionalTestCase {
@@ -48,6 +51,19 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		assertNotNull(result);
 		assertNull(result.getExceptionPayload());
 		return result;
+	}
+
+	private MuleMessage sendTo(String path, Object payload, Map<String, Object> properties) throws Exception {
+		MuleMessage result = new MuleClient(muleContext).send("vm://" + path + "?connector=vmConn", payload, properties);
+		assertNotNull(result);
+		assertNull(result.getExceptionPayload());
+		return result;
+	}
+
+	private Map<String, Object> params(String queryString) throws Exception {
+		Map<String, Object> properties = new HashMap<String, Object>();
+		new ConvertQueryStringToMap().convertQueryStringToMap(queryString, properties);
+		return properties;
 	}
 
 	@Test
@@ -107,7 +123,7 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		assertEquals(Boolean.TRUE, server.invoke(name, "refreshCacheByName", new Object[] { "MSSqlAdvertiserCache" }, signature));
 		assertEquals(Boolean.FALSE, server.invoke(name, "refreshCacheByName", new Object[] { "NoSuchCache" }, signature));
 		String[] registrants = (String[]) server.getAttribute(name, "RegistrantDetails");
-		assertEquals(2, registrants.length);
+		assertEquals(4, registrants.length);
 	}
 
 	private String firstPanCampaignId(String xml) {
@@ -157,5 +173,54 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		// An icon outside the image folder is refused.
 		when(request.getInboundProperty("iconimageurl")).thenReturn("/nmg/../../etc/passwd");
 		assertEquals("Unable to process the request.", banner.onCall(eventContext));
+	}
+
+	@Test
+	public void testApi2ActionPostMapsPanCampaignIds() throws Exception {
+		String pan = firstPanCampaignId(send("?a=endusercheckin&enduserid=6&latitude=42358958&longitude=-71056716&ver=2.4&maxads=1"
+				+ "&pani=DealMap").getPayloadAsString());
+		// The PAN id goes back to the campaign of the flight it was served for.
+		assertTrue(((API2Flow) muleContext.getRegistry().lookupObject("api2Flow")).convertCid(pan, "2.4").startsWith("00001b58"));
+		String xmldata = "xmldata=<enduseractions><affiliatenametag>nokia</affiliatenametag><action><cid>" + pan
+				+ "</cid><typ>IMPRESSION</typ></action></enduseractions>";
+		String xml = sendTo("test.api2", xmldata, params("?ver=2.4")).getPayloadAsString();
+		assertTrue(xml, xml.contains("<enduserid>"));
+		byte[] hash = sendTo("test.api2", xmldata, params("?ver=2.4&REQUEST_PARAMETER_ver=2.4&responsetype=hashtable")).getPayloadAsBytes();
+		assertEquals("iLa", new String(hash, 0, 3, "US-ASCII"));
+	}
+
+	@Test
+	public void testBulkJsonLogActions() throws Exception {
+		String json = "[{\"pub\":\"NOKIA\",\"type\":\"INFO\",\"detail\":\"markerclick\",\"cid\":\"000003e91\",\"id\":\"dev\"},"
+				+ "{\"pub\":\"NOKIA\",\"type\":\"INFO\",\"detail\":\"nosuchdetail\",\"cid\":\"000003e92\"}]";
+		assertTrue(sendTo("test.bulklogaction", json, null).getPayloadAsString().contains("<enduserid><![CDATA[0]]>"));
+		MuleMessage refused = new MuleClient(muleContext).send("vm://test.bulklogaction?connector=vmConn", "[{\"bogus\":\"1\"}]", null);
+		assertNotNull(refused.getExceptionPayload());
+	}
+
+	@Test
+	public void testAdViewRequestThenLogActionRestoresItsContext() throws Exception {
+		String xml = sendTo("test.getlist", "", params("?REQUEST_PARAMETER_rtype=point&REQUEST_PARAMETER_pub=nokia"
+				+ "&REQUEST_PARAMETER_lat=42.358958&REQUEST_PARAMETER_lon=-71.056716&REQUEST_PARAMETER_max=1")).getPayloadAsString();
+		Matcher m = Pattern.compile("<campaignid><!\\[CDATA\\[([0-9a-f]+)\\]\\]>").matcher(xml);
+		assertTrue(xml, m.find());
+		String cid = m.group(1);
+		// The request's mapped parameters were cached under the reply's transaction id.
+		Object cached = ((MemcachedClientIF) muleContext.getRegistry().lookupObject("memCachedClient")).get("adview_" + cid.substring(8));
+		assertTrue(String.valueOf(cached), String.valueOf(cached).contains("REQUEST_PARAMETER_latitude"));
+		String action = sendTo("test.logaction", "", params("?REQUEST_PARAMETER_type=IMPRESSION&REQUEST_PARAMETER_pub=nokia"
+				+ "&REQUEST_PARAMETER_cid=" + cid)).getPayloadAsString();
+		assertTrue(action, action.contains("<enduserid>"));
+		// Without coordinates the ad server's error comes back as it is.
+		String failed = sendTo("test.getlist", "", params("?REQUEST_PARAMETER_rtype=point&REQUEST_PARAMETER_pub=nokia")).getPayloadAsString();
+		assertTrue(failed, failed.contains("<errmsg>"));
+	}
+
+	@Test
+	public void testImageDetailsStoreAndRetrieve() throws Exception {
+		assertEquals("{\"responseCode\":\"0\"}",
+				sendTo("test.imagestore.store", "", params("?keynamespace=ads&key=c42&ttl=5&data={\"w\":300}")).getPayloadAsString());
+		assertEquals("{\"w\":300}", sendTo("test.imagestore.retrieve", "", params("?keynamespace=ads&key=c42")).getPayloadAsString());
+		assertEquals("{\"responseCode\":\"3\"}", sendTo("test.imagestore.store", "", params("?keynamespace=ads&data=x")).getPayloadAsString());
 	}
 }
