@@ -106,9 +106,7 @@ public class PostalCodeRequestProcessor implements Callable {
 					payload.put(latKey, lat.toString());
 					payload.put(longKey, lon.toString());					
 				}
-				// This is not an else-if, so for reportAction the else branch also runs. That
-				// request gets latitude/longitude as well as lat1/lon1.
-				if (wapiRequestTypeStr.equals("getDirections")) {
+				else if (wapiRequestTypeStr.equals("getDirections")) {
 					String latKey  = "lat";
 					String longKey = "lon";
 					payload.put(latKey, lat.toString());

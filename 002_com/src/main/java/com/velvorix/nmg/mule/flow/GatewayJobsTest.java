@@ -23,10 +23,14 @@ import net.spy.memcached.MemcachedClientIF;
 import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import static org.mockito.Matchers.any;
+import static org.mockito.Matchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import org.junit.Test;
+import org.mule.DefaultMuleMessage;
 import org.mule.api.MuleEventContext;
 import org.mule.api.MuleMessage;
 import org.mule.api.lifecycle.Callable;
@@ -34,7 +38,7 @@ import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
 /**
- * Jobs 1-9, 12 and 14 through the gateway's own config, against the ad-server and partner
+ * Jobs 1-9, 11, 12 and 14 through the gateway's own config, against the ad-server and partner
  * stand-ins and memcached that .ci/run starts.
  */
 public class GatewayJobsTest extends FunctionalTestCase {
@@ -222,5 +226,32 @@ public class GatewayJobsTest extends FunctionalTestCase {
 				sendTo("test.imagestore.store", "", params("?keynamespace=ads&key=c42&ttl=5&data={\"w\":300}")).getPayloadAsString());
 		assertEquals("{\"w\":300}", sendTo("test.imagestore.retrieve", "", params("?keynamespace=ads&key=c42")).getPayloadAsString());
 		assertEquals("{\"responseCode\":\"3\"}", sendTo("test.imagestore.store", "", params("?keynamespace=ads&data=x")).getPayloadAsString());
+	}
+
+	@Test
+	public void testSiloRoutingKeepsLocalAndForwardsOtherSilo() throws Exception {
+		Callable silo = (Callable) muleContext.getRegistry().lookupObject("siloFlow");
+		Map<String, Object> inbound = new HashMap<String, Object>();
+		inbound.put("MULE_ORIGINATING_ENDPOINT", "endpoint.servlet.checkin");
+		inbound.put("http.request.path", "/nmg/wapi/checkin");
+		MuleEventContext eventContext = mock(MuleEventContext.class);
+		when(eventContext.getMuleContext()).thenReturn(muleContext);
+		MuleMessage reply = mock(MuleMessage.class);
+		when(eventContext.sendEvent(any(MuleMessage.class), any(String.class))).thenReturn(reply);
+
+		MuleMessage local = new DefaultMuleMessage(params("?a=endusercheckin&latitude=42.35&longitude=-71.06"), inbound, null, null, muleContext);
+		when(eventContext.getMessage()).thenReturn(local);
+		silo.onCall(eventContext);
+		verify(eventContext).sendEvent(any(MuleMessage.class), eq("vm://vm.checkin?connector=vmConn"));
+		// European coordinates on this (NA) silo go to the EU silo's address.
+		MuleMessage european = new DefaultMuleMessage(params("?a=endusercheckin&latitude=52.53&longitude=13.38"), inbound, null, null, muleContext);
+		when(eventContext.getMessage()).thenReturn(european);
+		silo.onCall(eventContext);
+		verify(eventContext).sendEvent(any(MuleMessage.class), eq("http://127.0.0.1:8081/nmg/wapi/checkin?connector=httpConn"));
+
+		// The local queue hands the request on to the gateway.
+		String xml = sendTo("vm.checkin", params("?a=endusercheckin&enduserid=1&latitude=42358958&longitude=-71056716&ver=2.4"), null)
+				.getPayloadAsString();
+		assertTrue(xml, xml.contains("<campaignid>"));
 	}
 }
