@@ -4,12 +4,13 @@
 API1 (GET query or POST form, `a=...`) answers with <ilapresponse> XML built from the request and the
 x-lpa-* reply headers; a checkin with `pani=<flight>,<flight>` (e.g. `pani=DealMap,citygrid-food`) or
 the PANI setting below gets one placeholder message per partner flight and the x-lpa-haspani / x-lpa-pani
-headers that flag them. API2 (`xmldata=` POST) answers the actions it was sent. Usage:
+headers that flag them. API2 (`xmldata=` POST) answers with the first campaign id it was sent. Usage:
     python3 stubs/servers/adserver.py [port]      (default 9090, on 127.0.0.1)
     PANI=DealMap python3 stubs/servers/adserver.py  (flag these partner flights on every checkin)
 """
 import itertools
 import os
+import re
 import struct
 import sys
 import zlib
@@ -83,7 +84,9 @@ def api2(p):
     if '<enduseractions' not in xml.lower():
         body = '<ilapresponse>' + cdata('errmsg', 'Missing xmldata') + '</ilapresponse>'
     else:
-        body = '<ilapresponse>' + cdata('enduserid', str(3000000 + next(counter))) + '</ilapresponse>'
+        cid = re.search(r'<cid>([^<]*)</cid>', xml)
+        body = ('<ilapresponse>' + cdata('enduserid', str(3000000 + next(counter)))
+                + (cdata('campaignid', cid.group(1)) if cid else '') + '</ilapresponse>')
     return 200, 'text/xml', '<?xml version="1.0" encoding="utf-8"?>' + body, {}
 
 

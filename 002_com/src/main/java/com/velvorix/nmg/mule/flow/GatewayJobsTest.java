@@ -131,7 +131,7 @@ public class GatewayJobsTest extends FunctionalTestCase {
 	}
 
 	private String firstPanCampaignId(String xml) {
-		Matcher m = Pattern.compile("<campaignid>(8[0-9]+)</campaignid>").matcher(xml);
+		Matcher m = Pattern.compile("<campaignid>(?:<!\\[CDATA\\[)?(8[0-9]+)").matcher(xml);
 		assertTrue(xml, m.find());
 		return m.group(1);
 	}
@@ -188,7 +188,8 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		String xmldata = "xmldata=<enduseractions><affiliatenametag>nokia</affiliatenametag><action><cid>" + pan
 				+ "</cid><typ>IMPRESSION</typ></action></enduseractions>";
 		String xml = sendTo("test.api2", xmldata, params("?ver=2.4")).getPayloadAsString();
-		assertTrue(xml, xml.contains("<enduserid>"));
+		// The ad server was sent the flight's own campaign id.
+		assertTrue(xml, xml.contains("<campaignid><![CDATA[00001b58"));
 		byte[] hash = sendTo("test.api2", xmldata, params("?ver=2.4&REQUEST_PARAMETER_ver=2.4&responsetype=hashtable")).getPayloadAsBytes();
 		assertEquals("iLa", new String(hash, 0, 3, "US-ASCII"));
 	}
