@@ -34,6 +34,7 @@ import org.mule.DefaultMuleMessage;
 import org.mule.api.MuleEventContext;
 import org.mule.api.MuleMessage;
 import org.mule.api.lifecycle.Callable;
+import org.mule.management.stats.FlowConstructStatistics;
 import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
@@ -91,8 +92,9 @@ public class GatewayJobsTest extends FunctionalTestCase {
 	public void testRegistrationAndProxiedMap() throws Exception {
 		String xml = send("?a=enduserregistration&ver=2.4").getPayloadAsString();
 		assertTrue(xml, xml.contains("<enduserid>"));
-		byte[] map = send("?a=getmap&latitude=33841390&longitude=-84241670&ver=2.4").getPayloadAsBytes();
-		assertEquals("PNG", new String(map, 1, 3, "US-ASCII"));
+		MuleMessage map = send("?a=getmap&latitude=33841390&longitude=-84241670&ver=2.4");
+		assertEquals("PNG", new String(map.getPayloadAsBytes(), 1, 3, "US-ASCII"));
+		assertEquals("image/png", map.getInboundProperty("Content-Type"));
 	}
 
 	@Test
@@ -128,6 +130,7 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		assertEquals(Boolean.FALSE, server.invoke(name, "refreshCacheByName", new Object[] { "NoSuchCache" }, signature));
 		String[] registrants = (String[]) server.getAttribute(name, "RegistrantDetails");
 		assertEquals(4, registrants.length);
+		assertNotNull(server.getAttribute(new ObjectName("nmg:bean=ZipToLatLongStatisticsService"), "AverageProcessingTime"));
 	}
 
 	private String firstPanCampaignId(String xml) {
@@ -216,6 +219,13 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		String action = sendTo("test.logaction", "", params("?REQUEST_PARAMETER_type=IMPRESSION&REQUEST_PARAMETER_pub=nokia"
 				+ "&REQUEST_PARAMETER_cid=" + cid)).getPayloadAsString();
 		assertTrue(action, action.contains("<enduserid>"));
+		// An INFO log action mapped with map="false" is only logged, never forwarded.
+		FlowConstructStatistics forwarded = muleContext.getRegistry().lookupFlowConstruct("adviewAction").getStatistics();
+		long forwardedBefore = forwarded.getTotalEventsReceived();
+		String logged = sendTo("test.logaction", "", params("?REQUEST_PARAMETER_type=INFO&REQUEST_PARAMETER_detail=markershown"
+				+ "&REQUEST_PARAMETER_pub=nokia&REQUEST_PARAMETER_cid=" + cid)).getPayloadAsString();
+		assertTrue(logged, logged.contains("<enduserid><![CDATA[0]]></enduserid>"));
+		assertEquals(forwardedBefore, forwarded.getTotalEventsReceived());
 		// Without coordinates the ad server's error comes back as it is.
 		String failed = sendTo("test.getlist", "", params("?REQUEST_PARAMETER_rtype=point&REQUEST_PARAMETER_pub=nokia")).getPayloadAsString();
 		assertTrue(failed, failed.contains("<errmsg>"));
