@@ -31,6 +31,7 @@ public class Conversions {
         if (ruleScope == Scope.ALL)
         {
             staticValue = config.getValue().toString();
+            valueConversions = new HashMap<String, String>();
         } else
         {
             List<DefaultConfigurationNode> chillinz = config.getChildren();
@@ -48,7 +49,7 @@ public class Conversions {
     public String convert(String oldValue) {
         
         // A non-empty static value replaces every input. An empty one falls through to the table,
-        // which is only built for scopes other than ALL.
+        // which is left empty for scope ALL.
         if (staticValue != null && !staticValue.isEmpty())
         {
             return staticValue;
