@@ -25,12 +25,12 @@ public class PropertyMap implements IPropertyMap
     private IProperty fromProperty;
     private PropertyAction action;
     private Map<Scope, Conversions> conversionsMap;
-    private List<IProperty> toProperties;
+    private List<IProperty> toProperties = new ArrayList<IProperty>();
     
     /**
      * The order matters. parseFrom and parseRules must run first, so the logging loop can read
-     * fromProperty and conversionsMap. If there is no "to" element, toProperties stays null and
-     * this loop throws a NullPointerException.
+     * fromProperty and conversionsMap. If there is no "to" element, toProperties stays empty and
+     * this loop is skipped.
      */
     public PropertyMap(SubnodeConfiguration config) throws ConfigurationException {
         parseFrom(config);
