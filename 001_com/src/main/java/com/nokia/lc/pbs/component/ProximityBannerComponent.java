@@ -9,6 +9,7 @@ import com.nokia.lc.proximityBanner.HyperLocalImageRenderer;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Path;
@@ -69,6 +70,16 @@ public class ProximityBannerComponent implements Callable
     Path target = Paths.get(URLDecoder.decode(url.getPath().replace("+", "%2B"), "UTF-8")).normalize();
     return String.valueOf(base.getHost()).equals(String.valueOf(url.getHost())) && target.startsWith(basePath);
   }
+
+  private boolean isPublicHost(URL url) throws Exception {
+    for (InetAddress addr : InetAddress.getAllByName(url.getHost())) {
+      if (addr.isAnyLocalAddress() || addr.isLoopbackAddress() || addr.isLinkLocalAddress()
+          || addr.isSiteLocalAddress() || addr.isMulticastAddress()) {
+        return false;
+      }
+    }
+    return true;
+  }
   
   @Override
   public Object onCall(MuleEventContext eventContext) throws Exception
@@ -125,7 +136,7 @@ public class ProximityBannerComponent implements Callable
     
     try {
       URL url = new URL(icon);
-      boolean permitted = remoteIcon ? "http".equalsIgnoreCase(url.getProtocol()) : isInsideImageDir(url);
+      boolean permitted = remoteIcon ? "http".equalsIgnoreCase(url.getProtocol()) && isPublicHost(url) : isInsideImageDir(url);
       if (!permitted) {
         throw new IllegalArgumentException("Icon location not permitted: " + icon);
       }
