@@ -53,10 +53,11 @@ public class ZipToLatLongConvertionMonitor {
 	 */
 	public void addItem ( long  duration, boolean isFailed  ) {
 		
+		boolean acquired = false;
 		try  {
-			// If acquire is interrupted the exception is logged and finally still releases a
-			// permit it never took.
+			// If acquire is interrupted the exception is logged and no permit is released.
 			perms.acquire();
+			acquired = true;
 			totalProcessTime.addAndGet(duration);
 			totalRequests.addAndGet(1);
 			
@@ -67,7 +68,9 @@ public class ZipToLatLongConvertionMonitor {
 		} catch  (Exception e ) {
 			logger.error(e.getMessage(),e);
 		} finally {
-			perms.release();
+			if ( acquired ) {
+				perms.release();
+			}
 		}
 	}
 	
@@ -77,8 +80,10 @@ public class ZipToLatLongConvertionMonitor {
 		// the result.
 		DecimalFormat dfmt = new DecimalFormat(averageTextFormat);
 		double at = 0d;
+		boolean acquired = false;
 		try { 
 			perms.acquire(Integer.MAX_VALUE);
+			acquired = true;
 			int tr = totalRequests.get();
 			if ( tr > 0 ) {
 				long  tt = totalProcessTime.get();
@@ -90,7 +95,9 @@ public class ZipToLatLongConvertionMonitor {
 		} catch (Exception e ) {
 			logger.error(e.getMessage(),e);
 		} finally {
-			perms.release(Integer.MAX_VALUE);
+			if ( acquired ) {
+				perms.release(Integer.MAX_VALUE);
+			}
 		}
 		// With no requests the result is the formatted value 0.
 		return dfmt.format(at);
@@ -100,8 +107,10 @@ public class ZipToLatLongConvertionMonitor {
 	public String  getAverageFailedProcessingTime () {
 		DecimalFormat dfmt = new DecimalFormat(averageTextFormat);
 		double at = 0d;
+		boolean acquired = false;
 		try { 
 			perms.acquire(Integer.MAX_VALUE);
+			acquired = true;
 			int tr = failedRequests.get();
 			if ( tr > 0 ) {
 				long  tt = totalFailedProcessTime.get();
@@ -111,7 +120,9 @@ public class ZipToLatLongConvertionMonitor {
 		} catch (Exception e ) {
 			logger.error(e.getMessage(),e);
 		} finally {
-			perms.release(Integer.MAX_VALUE);
+			if ( acquired ) {
+				perms.release(Integer.MAX_VALUE);
+			}
 		}
 		return dfmt.format(at);
 	}
@@ -133,8 +144,10 @@ public class ZipToLatLongConvertionMonitor {
 	 */
 	@ManagedOperation(description="Reset all the minitored item values to 0 again")
 	public void reset () {
+		boolean acquired = false;
 		try {
 			perms.acquire(Integer.MAX_VALUE);
+			acquired = true;
 			totalProcessTime = new AtomicLong(0);
 			totalRequests = new AtomicInteger(0);
 			failedRequests = new AtomicInteger(0);
@@ -142,7 +155,9 @@ public class ZipToLatLongConvertionMonitor {
 		} catch (Exception e ) {
 			logger.error(e.getMessage(),e);
 		} finally {
-			perms.release(Integer.MAX_VALUE);
+			if ( acquired ) {
+				perms.release(Integer.MAX_VALUE);
+			}
 		} 
 	}
 
