@@ -79,9 +79,19 @@ public class AdServerResponseXmlReader implements IXmlToHashParser, IXmlToHashMa
 	@Override
 	public IHashStreamInjector hashify(String fileName, String version) throws Exception {
 		File f = new File(fileName);
-		// The stream is handed to hashify(InputStream, String) and not closed here.
+		// The stream is handed to hashify(InputStream, String) and closed here once it returns.
 		InputStream is = new FileInputStream(f);
-		return hashify(is, version);
+		try {
+			return hashify(is, version);
+		} finally {
+			try {
+				if (this.xmlStreamReader != null) {
+					this.xmlStreamReader.close();
+				}
+			} finally {
+				is.close();
+			}
+		}
 	}
 
 	/**
