@@ -86,6 +86,9 @@ public class GatewayJobsTest extends FunctionalTestCase {
 	public void testCheckinWithoutLatitudeGivesError() throws Exception {
 		String xml = send("?a=endusercheckin&enduserid=3411551&longitude=-84241670&ver=2.4").getPayloadAsString();
 		assertTrue(xml, xml.contains("<errmsg>"));
+		// The hashtable form carries the ad server's own text, which has no reference id.
+		byte[] hash = send("?a=endusercheckin&enduserid=3411551&longitude=-84241670&ver=2.4&responsetype=hashtable").getPayloadAsBytes();
+		assertTrue(new String(hash, "ISO-8859-1").endsWith("Missing latitude or longitude"));
 	}
 
 	@Test

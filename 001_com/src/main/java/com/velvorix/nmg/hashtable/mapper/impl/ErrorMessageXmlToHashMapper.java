@@ -39,8 +39,7 @@ public class ErrorMessageXmlToHashMapper implements IXmlToHashMapper {
 			throw new Exception("XML has not yet been parsed by the mapper.  Unable to inject stream.");
 		}
 		
-		// Uses the platform default charset, so the byte count can differ from getRenderedByteSize
-		// for non-ASCII text.
+		// Uses the platform default charset, matching the byte count from getRenderedByteSize.
 		stream.write(encodedValue.getBytes());
 	}
 
@@ -50,7 +49,7 @@ public class ErrorMessageXmlToHashMapper implements IXmlToHashMapper {
 			throw new Exception("XML has not yet been parsed by the mapper.  Unable to provide a size.");
 		} 
 		
-		return this.encodedValue.length();
+		return this.encodedValue.getBytes().length;
 	}
 
 	@Override
@@ -94,12 +93,11 @@ public class ErrorMessageXmlToHashMapper implements IXmlToHashMapper {
 
 	@Override
 	public void mapFromXmlToHash(IXmlEntryParser parser, String content) throws Exception {
-		// Content must contain the marker at index 1 or later; a missing marker (-1) or one at
-		// index 0 makes substring throw.
+		// Content without the marker is kept whole; a marker at index 0 leaves empty text.
 		int index = content.indexOf(REFERENCE_ID_FOR_SUBSTRING);
 		// Subtracting 1 also drops the one character just before the marker, e.g. a separator. For
 		// "Failed ReferenceID=9", the marker is at 7 and the kept text is "Failed".
-		String strippedContent = content.substring(0,index - 1);
+		String strippedContent = index < 0 ? content : content.substring(0, Math.max(index - 1, 0));
 		this.encodedValue = strippedContent;
 		
 		if(hasParent()) {
