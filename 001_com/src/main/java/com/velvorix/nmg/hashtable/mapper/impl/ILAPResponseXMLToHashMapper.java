@@ -68,7 +68,7 @@ public class ILAPResponseXMLToHashMapper implements IXmlToHashMapper {
 	
 	@Override
 	public int getRenderedByteSize() throws java.lang.Exception {
-		return ILAPResponseXMLToHashMapper.HEADER_BYTE_SIZE + this.injectorList.getRenderedByteSize();
+		return ILAPResponseXMLToHashMapper.HEADER_BYTE_SIZE + this.injectorList.getRenderedByteSize() + (this.hasError ? 0 : 4);
 	}
 	
 	@Override

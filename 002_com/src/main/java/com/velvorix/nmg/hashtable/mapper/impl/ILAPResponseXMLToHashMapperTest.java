@@ -88,9 +88,9 @@ public class ILAPResponseXMLToHashMapperTest {
 		Assert.assertEquals(IXmlToHashMapper.XmlToHashMapperType.MAPPED_ILAP_RESPONSE, mapper.getMapperType());
 		Assert.assertEquals(0L, mapper.getElementCount());
 
-		// An empty response still renders eight bytes: a four-byte total size and a four-byte
-		// element count.
-		long expectedSize = 8L;
+		// An empty response still renders twelve bytes: the four-byte marker, a four-byte total
+		// size and a four-byte element count.
+		long expectedSize = 12L;
 		Assert.assertEquals(expectedSize, mapper.getRenderedByteSize());
 	}
 
