@@ -21,6 +21,10 @@ public class HashTableHashDataTypeRenderer extends BaseHashDataTypeRenderer {
 	@Override
 	protected void writeData(ByteArrayOutputStream os) throws HashTableStreamException {
 		try {
+			if (value == null) {
+				EndianUtils.writeSwappedInteger(os, 0);
+				return;
+			}
 			// The written length counts the element-count field plus the nested content.
 			EndianUtils.writeSwappedInteger(os, value.getRenderedByteSize() + SIZEOF_VALUE_LENGTH_FIELD);
 			EndianUtils.writeSwappedInteger(os, value.getElementCount());
@@ -34,6 +38,6 @@ public class HashTableHashDataTypeRenderer extends BaseHashDataTypeRenderer {
 	@Override
 	public int getElementCount() throws Exception {
 		// Reports the nested list's count instead of the default 1.
-		return value.getElementCount();
+		return (value == null) ? 0 : value.getElementCount();
 	}
 }
