@@ -26,6 +26,10 @@ public class SerializedByteHashDataTypeRenderer extends BaseHashDataTypeRenderer
 	@Override
 	protected void writeData(ByteArrayOutputStream os) throws HashTableStreamException {
 		try {
+			if (value == null) {
+				EndianUtils.writeSwappedInteger(os, 0);
+				return;
+			}
 			// The written length counts the element-count field plus the nested content.
 			EndianUtils.writeSwappedInteger(os, value.getRenderedByteSize()
 					+ SIZEOF_VALUE_LENGTH_FIELD);
@@ -39,6 +43,6 @@ public class SerializedByteHashDataTypeRenderer extends BaseHashDataTypeRenderer
 
 	@Override
 	public int getElementCount() throws Exception {
-		return value.getElementCount();
+		return (value == null) ? 0 : value.getElementCount();
 	}
 }
