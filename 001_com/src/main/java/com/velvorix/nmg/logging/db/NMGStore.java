@@ -35,8 +35,10 @@ public class NMGStore {
    * Must only be called when isInitialized() is true, otherwise emf is null and this throws.
    */
   public void storeTrace(long checkinId, long geoCheckinId, String transactionId, String geoTransactionId, String creatives) {
-	  // The entity manager is never closed and no transaction is started here.
+	  // The entity manager is closed and its transaction committed or rolled back here.
 	  EntityManager em = emf.createEntityManager();
+	  try {
+	  em.getTransaction().begin();
 
 	  CheckinAdTrace checkinAdTrace = new CheckinAdTrace();
 	  checkinAdTrace.setCheckinId(checkinId);
@@ -51,6 +53,13 @@ public class NMGStore {
 	  checkinAdGeoTrace.setCreatives(creatives);
 
 	  em.persist(checkinAdGeoTrace);	  
+	  em.getTransaction().commit();
+	  } finally {
+	    if (em.getTransaction().isActive()) {
+	      em.getTransaction().rollback();
+	    }
+	    em.close();
+	  }
   } 
   
 }
