@@ -145,8 +145,11 @@ public class ParamMapToHttpQueryParams extends AbstractMessageTransformer implem
             if (HttpConstants.METHOD_GET.equals(method))
             {
             	httpMethod = new GetMethod(uri.toString());
-            	String query = paramToString(src);
-            	httpMethod.setQueryString(query);
+            	if (!(src instanceof NullPayload) && !(src instanceof byte[]))
+            	{
+            		String query = paramToString(src);
+            		httpMethod.setQueryString(query);
+            	}
             }
             else if (HttpConstants.METHOD_POST.equalsIgnoreCase(method))
             {
