@@ -139,7 +139,8 @@ public class PropertyToHttpQueryParams extends AbstractMessageTransformer implem
                 ((PostMethod) httpMethod).setRequestEntity(entity);
             } else if ("PUT".equalsIgnoreCase(method)) {
                 httpMethod = new PutMethod(uri.toString());
-                this.setupEntityMethod(propertyMap, outputEncoding, msg, uri, (PutMethod)httpMethod);
+                httpMethod.setQueryString(paramToString(propertyMap));
+                this.setupEntityMethod(payload, outputEncoding, msg, uri, (PutMethod)httpMethod);
             } else if ("DELETE".equalsIgnoreCase(method)) {
                 httpMethod = new DeleteMethod(uri.toString());
             } else if ("HEAD".equalsIgnoreCase(method)) {
