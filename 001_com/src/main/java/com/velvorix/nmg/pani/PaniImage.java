@@ -68,7 +68,14 @@ public class PaniImage {
 
 		ByteArrayOutputStream baos;
 		baos = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", baos);
+		BufferedImage jpgImage = image;
+		if (image.getColorModel().hasAlpha()) {
+			jpgImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D jg = jpgImage.createGraphics();
+			jg.drawImage(image, 0, 0, null);
+			jg.dispose();
+		}
+		ImageIO.write(jpgImage, "jpg", baos);
 		baos.flush();
 		byte[] imageInByte = baos.toByteArray();
 		baos.close();
@@ -202,7 +209,11 @@ public class PaniImage {
 					+ height);
 		}
 
-		BufferedImage bufImg = new BufferedImage(width, height, image.getType());
+		int imgType = image.getType();
+		if (imgType == BufferedImage.TYPE_CUSTOM) {
+			imgType = image.getColorModel().hasAlpha() ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB;
+		}
+		BufferedImage bufImg = new BufferedImage(width, height, imgType);
 		Graphics2D g = (Graphics2D) bufImg.getGraphics();
 		g.drawImage(image, 0, 0, width, height, null);
 
