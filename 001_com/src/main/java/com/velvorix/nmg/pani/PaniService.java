@@ -166,13 +166,20 @@ public class PaniService {
 		// validate pani names by checking them against the advertiser sources in the database
 		int countDown = 0;
 		List<Map<String, Object>> cmsPaniNames = jdbcTemplate.queryForList(queryStr, new Object[] {});
-		String[] validPani = cmsPaniNames.toString().split("'");
+		String[] validPani = new String[cmsPaniNames.size()];
+		for (int i = 0; i < validPani.length; i++)
+			validPani[i] = String.valueOf(cmsPaniNames.get(i).get("Name")).trim();
 		String names = getPaniNames();
 		String[] pani = names.split(",");
 		countDown = pani.length;
 		for (String paniName : pani) {
+			paniName = paniName.trim();
+			if (paniName.isEmpty()) {
+				countDown-=1;
+				continue;
+			}
 			for (String validName : validPani) {
-				if (validName.toLowerCase().contains(paniName.toLowerCase())) {
+				if (validName.equalsIgnoreCase(paniName)) {
 					countDown-=1;
 					break;
 				}

@@ -2,6 +2,7 @@ package com.velvorix.nmg.mule.flow;
 
 import com.velvorix.nmg.mule.component.API2Flow;
 import com.velvorix.nmg.mule.transformer.ConvertQueryStringToMap;
+import com.velvorix.nmg.pani.PaniService;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -22,6 +23,7 @@ import net.spy.memcached.MemcachedClientIF;
 
 import org.apache.commons.io.FileUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.simple.SimpleJdbcTemplate;
 
 import static org.mockito.Matchers.any;
 import static org.mockito.Matchers.eq;
@@ -165,6 +167,18 @@ public class GatewayJobsTest extends FunctionalTestCase {
 		byte[] jpg = send("?a=endusergetcampaigndata&typecode=201&graphicsformats=2&ver=2.4&campaignid=" + pan).getPayloadAsBytes();
 		assertEquals((byte) 0xFF, jpg[0]);
 		assertEquals((byte) 0xD8, jpg[1]);
+	}
+
+	@Test
+	public void testPartnerNamesMustMatchAdvertiserSourcesWhole() throws Exception {
+		SimpleJdbcTemplate jdbc = new SimpleJdbcTemplate((DataSource) muleContext.getRegistry().lookupObject("dataSource"));
+		new PaniService("nmg-partners.properties", "DealMap, citygrid").testValidPani(jdbc);
+		try {
+			new PaniService("nmg-partners.properties", "Deal").testValidPani(jdbc);
+			fail("A part of a partner name passed");
+		} catch (Exception expected) {
+			assertEquals("Not all partners are supported", expected.getMessage());
+		}
 	}
 
 	@Test
