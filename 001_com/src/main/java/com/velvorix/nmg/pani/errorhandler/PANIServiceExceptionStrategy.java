@@ -55,20 +55,20 @@ public class PANIServiceExceptionStrategy extends DefaultMessagingExceptionStrat
             paniStatService = (XmlPaniStatisticsService) ctx.getBean("xmlPaniStat");
         }
         if (paniStatService != null) {
-            // A message without a MULE_ENDPOINT inbound property would give null here, and the
-            // equals calls below would throw.
+            // A message without a MULE_ENDPOINT inbound property gives null here, which
+            // matches none of the endpoints below.
             String endpoint = (String)me.getMessage().getInboundProperty("MULE_ENDPOINT");
             // Both api1 endpoints share one counter; an endpoint outside these three is not
             // counted.
-            if (endpoint.equals("vm://vm.lpaAdapter") || endpoint.equals("vm://vm.defaultLpaAdapter")) {
+            if ("vm://vm.lpaAdapter".equals(endpoint) || "vm://vm.defaultLpaAdapter".equals(endpoint)) {
                 paniStatService.incCounter(XmlPaniStatisticsService.Counter.API1_TIMEOUT_FAIL);
                 logger.error("Timeout exception: failed to obtain response from ad server api1.", ex);
             }
-            if (endpoint.equals("vm://vm.paniAdapter")) {
+            if ("vm://vm.paniAdapter".equals(endpoint)) {
                 paniStatService.incCounter(XmlPaniStatisticsService.Counter.PANI_TIMEOUT_FAIL);
                 logger.error("Timeout exception: failed to obtain response from PAN.", ex);
             }
-            if (endpoint.equals("vm://vm.lpaAdapter2")) {
+            if ("vm://vm.lpaAdapter2".equals(endpoint)) {
                 paniStatService.incCounter(XmlPaniStatisticsService.Counter.API2_TIMEOUT_FAIL);
                 logger.error("Timeout exception: failed to obtain response from ad server api2.", ex);
             }
