@@ -3,7 +3,10 @@ package com.velvorix.nmg.pani.image.category;
 import com.velvorix.nmg.pani.util.XMLHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,15 +122,42 @@ public class ImageCategoryMapping implements IImageCategoryMapping
     // The file is resolved from the classpath; a missing resource gives a null URL, and the
     // resulting exception is caught and logged.
     URL url = clsLoader.getResource(categoryMappingFile);
+    File tempFile = null;
     try
     {
-      // File conversion works only for resources on the file system, not inside a jar.
-      File inputFile = new File(url.toURI());
+      // Resources on the file system are read directly; others, such as those inside a jar, are
+      // copied to a temporary file first.
+      File inputFile;
+      if ("file".equals(url.getProtocol()))
+      {
+        inputFile = new File(url.toURI());
+      }
+      else
+      {
+        tempFile = File.createTempFile("category-mapping", ".xml");
+        InputStream in = url.openStream();
+        try
+        {
+          Files.copy(in, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        finally
+        {
+          in.close();
+        }
+        inputFile = tempFile;
+      }
       parseMappingFile(inputFile);
     }
     catch (Exception e)
     {
       logger.error("Failed to load or parse mapping file " + categoryMappingFile, e);
+    }
+    finally
+    {
+      if (null != tempFile)
+      {
+        tempFile.delete();
+      }
     }
   }
 }
