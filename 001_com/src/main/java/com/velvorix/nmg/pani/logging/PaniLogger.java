@@ -55,7 +55,7 @@ public abstract class PaniLogger
   /**
    * Exceptions from a subclass are logged here and never reach the calling service.
    */
-  public void logEntry(Map loggingMap)
+  public synchronized void logEntry(Map loggingMap)
   {
       this.loggingMap = loggingMap;
       try
