@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 
 import net.spy.memcached.MemcachedClientIF;
 
@@ -104,7 +105,7 @@ public class CorrelationLoggingService {
 		/*
 		 * Replace the catalina.base placeholder with the actual base directory
 		 */
-		this.logDir = logDir.replaceAll("catalina.base", tomcatHome);
+		this.logDir = logDir.replaceAll("catalina.base", Matcher.quoteReplacement(tomcatHome));
 		
 		/*
 		 * Initialize meta data from nmg-app-log-files.properties
