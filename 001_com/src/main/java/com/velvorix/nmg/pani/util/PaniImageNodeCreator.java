@@ -125,6 +125,8 @@ public class PaniImageNodeCreator implements IPaniImageNodeCreator
 			}
 			cacheItem.setArrivalText(arrivalText);
 			cacheItem.setIsKiloMeter(isKilometers);
+			cacheItem.setAdvertiserSourceName(advertiserSourceName);
+			cacheItem.setImageReturnType(elementFormat);
 			String iconStr = (String) objectStorage.retrieve(IObjectStorage.KEYS.ICON_SIZES);
 			Set<ImageSizeTypes> iconSizes = ImageSizeTypes.parseImageSizeTypes(iconStr, ImageType.ICON);
 			String mainStr = (String) objectStorage.retrieve(IObjectStorage.KEYS.MAIN_SIZES);

@@ -155,6 +155,12 @@ public class GatewayJobsTest extends FunctionalTestCase {
 
 		String cached = send("?a=endusercheckin&enduserid=5&ver=2.4&campaignid=" + pan).getPayloadAsString();
 		assertTrue(cached, cached.contains(pan) && cached.contains("Citygrid Store 1"));
+		// A rebuild from the cache keeps the partner's attribution on the proximity banner.
+		String dealMap = send("?a=endusercheckin&enduserid=5&latitude=42358958&longitude=-71056716&ver=2.4&maxads=1"
+				+ "&pani=DealMap&bannersizes=114").getPayloadAsString();
+		String rebuilt = send("?a=endusercheckin&enduserid=5&ver=2.4&bannersizes=114&campaignid=" + firstPanCampaignId(dealMap))
+				.getPayloadAsString();
+		assertTrue(rebuilt, rebuilt.contains("sourceattributionname=Deals+by+DealMap"));
 
 		// Job 3: an action on a PAN id is mapped back to the flight's campaign and forwarded.
 		String action = send("?a=enduseractions&enduserid=5&typ=USERSAVE&ver=2.4&cid=" + pan).getPayloadAsString();
