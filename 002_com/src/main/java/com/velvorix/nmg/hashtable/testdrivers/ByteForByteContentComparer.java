@@ -21,8 +21,8 @@ public class ByteForByteContentComparer  implements IHashCompare {
 	
 	
 	/**
-	 * Only indexes up to actual.length are compared, so a longer expected array passes and a
-	 * shorter one fails with an index exception.
+	 * Indexes up to actual.length are compared first and then the lengths, so a longer expected
+	 * array fails the length check and a shorter one fails with an index exception.
 	 */
 	public static void assertBytesAreEqual(byte[] expected, byte[] actual) throws AssertionError {
 
@@ -41,6 +41,9 @@ public class ByteForByteContentComparer  implements IHashCompare {
 					expected[index],
 					actual[index]);
 		}
+		Assert.assertEquals("Length of byte stream is not what was expected.\n" + output,
+				expected.length,
+				actual.length);
 	}
 
 	
