@@ -192,7 +192,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 	public void testSetMemCacheProxyFlow() throws Exception{
 		MuleClient client = new MuleClient(muleContext);
 
-		String storageId = "ASTID1";
+		String storageId = "ASTID2";
         //Generate the expected payload document and dispatch
 		DocumentBuilder docBuilder =  DOC_BUILD_FACT.newDocumentBuilder();
 		InputStream xmlIS = IOUtils.getResourceAsStream(XML_FILE_1, TestWapiFlow.class);
