@@ -66,6 +66,7 @@ public class DealMapToLPAXsltImageTest {
 			Assert.assertEquals(4, imgNodes.getLength());
 		} catch(Exception e) {
 			e.printStackTrace();
+			Assert.fail(e.toString());
 		}
 	}
 
