@@ -41,7 +41,7 @@ import org.mule.module.client.MuleClient;
 import org.mule.tck.FunctionalTestCase;
 
 /**
- * Jobs 1-9, 11, 12 and 14 through the gateway's own config, against the ad-server and partner
+ * The gateway's jobs through its own config, against the ad-server and partner
  * stand-ins and memcached that .ci/run starts.
  */
 public class GatewayJobsTest extends FunctionalTestCase {
@@ -162,11 +162,11 @@ public class GatewayJobsTest extends FunctionalTestCase {
 				.getPayloadAsString();
 		assertTrue(rebuilt, rebuilt.contains("sourceattributionname=Deals+by+DealMap"));
 
-		// Job 3: an action on a PAN id is mapped back to the flight's campaign and forwarded.
+		// An action on a PAN id is mapped back to the flight's campaign and forwarded.
 		String action = send("?a=enduseractions&enduserid=5&typ=USERSAVE&ver=2.4&cid=" + pan).getPayloadAsString();
 		assertTrue(action, action.contains("<enduserid><![CDATA[5]]>"));
 
-		// Job 4: the PAN ad's image, here the category's default image, in PNG and JPEG.
+		// The PAN ad's image, here the category's default image, in PNG and JPEG.
 		BufferedImage png = ImageIO.read(send("?a=endusergetcampaigndata&typecode=201&graphicsformats=1&ver=2.4&campaignid=" + pan)
 				.getPayload(java.io.InputStream.class));
 		assertEquals(120, png.getWidth());
