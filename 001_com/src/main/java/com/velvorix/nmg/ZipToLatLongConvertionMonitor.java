@@ -90,7 +90,7 @@ public class ZipToLatLongConvertionMonitor {
 				// Divides the total duration by the request count times 100000, e.g. a total of
 				// 3000000 over 10 requests gives 3.0. The count is widened to long before
 				// multiplying, so a large count does not overflow int.
-				at = (double) ((double) tt / (double)(tr*100000l));
+				at = (double) tt / (double)(tr*100000l);
 			}
 		} catch (Exception e ) {
 			logger.error(e.getMessage(),e);
@@ -115,7 +115,7 @@ public class ZipToLatLongConvertionMonitor {
 			if ( tr > 0 ) {
 				long  tt = totalFailedProcessTime.get();
 				// Same scaling as the overall average, applied to failed requests only.
-				at = (double) ((double) tt / (double)(tr*100000l));
+				at = (double) tt / (double)(tr*100000l);
 			}
 		} catch (Exception e ) {
 			logger.error(e.getMessage(),e);

@@ -58,7 +58,7 @@ public class LogTest {
 	public List<LoggingEvent> gatherAndCheckLoggingEvents(int numberOfEvents) throws Exception
 	{
 		ArgumentCaptor<LoggingEvent> loggingEventCaptor = ArgumentCaptor.forClass(LoggingEvent.class);
-		Mockito.verify(mockAppender, Mockito.times(numberOfEvents)).doAppend((LoggingEvent)loggingEventCaptor.capture());
+		Mockito.verify(mockAppender, Mockito.times(numberOfEvents)).doAppend(loggingEventCaptor.capture());
 		return loggingEventCaptor.getAllValues();
 	}
 }

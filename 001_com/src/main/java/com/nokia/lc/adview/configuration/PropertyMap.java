@@ -108,7 +108,7 @@ public class PropertyMap implements IPropertyMap
             if (ACTION_KEY.equals(val))
             {
                 // If there are several non-action keys, the last one becomes fromProperty.
-                action = PropertyAction.parse((String) from.getString(val), PropertyAction.KEEP);
+                action = PropertyAction.parse(from.getString(val), PropertyAction.KEEP);
             } else
             {
                 fromProperty = new Property(from.configurationAt(val));

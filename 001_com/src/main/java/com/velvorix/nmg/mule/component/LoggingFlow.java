@@ -46,7 +46,7 @@ public class LoggingFlow implements Callable {
 	@Override
 	public Object onCall(MuleEventContext eventContext) throws Exception {
 
-		Map loggingMap = (Map) eventContext.getMessage().getPayload(Map.class);
+		Map loggingMap = eventContext.getMessage().getPayload(Map.class);
 		// The first exception stops all remaining loggers and is only printed; the caller always
 		// gets null.
 		try {

@@ -236,7 +236,7 @@ public class PANIFlow implements Callable
 		// that has handled a request before gets its old object back, so it is reset here rather
 		// than replaced. Without the reset, phase times from an earlier request would leak into
 		// this one.
-		PaniRequestTimings timings = (PaniRequestTimings) paniPerfLoggingService.getSingleRequestTimings().get();
+		PaniRequestTimings timings = paniPerfLoggingService.getSingleRequestTimings().get();
 
 		if(null == timings)
 		{
@@ -263,7 +263,7 @@ public class PANIFlow implements Callable
 		// start the timer
 
 		startTimeInPaniFlow = System.nanoTime();
-		Map lpaParamMap = (Map) eventContext.getMessage().getPayload(Map.class);
+		Map lpaParamMap = eventContext.getMessage().getPayload(Map.class);
 
 		Map loggingMap = new HashMap();
 		//Convert the String keys into lower case
@@ -817,7 +817,7 @@ public class PANIFlow implements Callable
 
 		StringBuffer newPaniHeader = new StringBuffer();
 		int adCounter = 0;
-		Document doc =(Document)adServerResponseMsg.getPayload(Document.class);
+		Document doc = adServerResponseMsg.getPayload(Document.class);
 		XMLHelper helper = XMLHelper.newInstance(doc);
 		Element root = doc.getDocumentElement();
         String storeFrontId = "";
@@ -1106,7 +1106,7 @@ public class PANIFlow implements Callable
 		 				}
 		 				else
 		 				{
-		           			Document lpaMessageDoc = (Document)message.getPayload(Document.class);
+		           			Document lpaMessageDoc = message.getPayload(Document.class);
 		           			if(logger.isDebugEnabled())
 		           			{
 		           			    XMLHelper lpaHelper = XMLHelper.newInstance(lpaMessageDoc);

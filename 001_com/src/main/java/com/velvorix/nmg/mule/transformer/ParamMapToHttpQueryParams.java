@@ -134,7 +134,7 @@ public class ParamMapToHttpQueryParams extends AbstractMessageTransformer implem
         try
         {
             // POST is the default when no method invocation property is set.
-            String method = (String) msg.getInvocationProperty(HttpConnector.HTTP_METHOD_PROPERTY, "POST");
+            String method = msg.getInvocationProperty(HttpConnector.HTTP_METHOD_PROPERTY, "POST");
 
             // An encoded "#" is restored before expression parsing and URI construction.
             endpoint = endpoint.replaceAll("%23", "#");

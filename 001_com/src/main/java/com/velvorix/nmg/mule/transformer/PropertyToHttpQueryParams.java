@@ -120,7 +120,7 @@ public class PropertyToHttpQueryParams extends AbstractMessageTransformer implem
             throw new TransformerException(HttpMessages.eventPropertyNotSetCannotProcessRequest(MuleProperties.MULE_ENDPOINT_PROPERTY), this);
         }
         try {
-            String method = (String) msg.getInvocationProperty(HttpConnector.HTTP_METHOD_PROPERTY, "POST");
+            String method = msg.getInvocationProperty(HttpConnector.HTTP_METHOD_PROPERTY, "POST");
 
             endpoint = endpoint.replaceAll("%23", "#");
 

@@ -24,12 +24,12 @@ public class ActionExceptionsTest {
     public void testActionExceptionsConstructionUnamppedFieldsDefaultsAsDiscard() throws Exception {
 
         // Mock the action exceptions
-        SubnodeConfiguration actionExceptionKeepFieldOne = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration actionExceptionKeepFieldOne = Mockito.mock(SubnodeConfiguration.class);
         // Each exception entry is identified only by its name attribute; that string is the key
         // later passed to getActionExceptionByName.
         Mockito.when(actionExceptionKeepFieldOne.getString("[@name]")).thenReturn(FIELD_ONE);
 
-        SubnodeConfiguration actionExceptionKeepFieldTwo = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration actionExceptionKeepFieldTwo = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldTwo.getString("[@name]")).thenReturn(FIELD_TWO);
 
         // Mock the keep element
@@ -38,7 +38,7 @@ public class ActionExceptionsTest {
         exceptions.add(actionExceptionKeepFieldTwo);
 
         // Mock the exceptions element
-        SubnodeConfiguration exceptionsElement = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration exceptionsElement = Mockito.mock(SubnodeConfiguration.class);
         // The child element is looked up by the lower-cased enum name, so the mock answers only to
         // "keep"; a differently cased key would return no exceptions.
         Mockito.when(exceptionsElement.configurationsAt(PropertyAction.KEEP.toString().toLowerCase())).thenReturn(exceptions);
@@ -58,10 +58,10 @@ public class ActionExceptionsTest {
     public void testActionExceptionsConstructionUnamppedFieldsDefaultsAsKeep() throws Exception {
 
         // Mock the action exceptions
-        SubnodeConfiguration actionExceptionKeepFieldOne = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration actionExceptionKeepFieldOne = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldOne.getString("[@name]")).thenReturn(FIELD_ONE);
 
-        SubnodeConfiguration actionExceptionKeepFieldTwo = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration actionExceptionKeepFieldTwo = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldTwo.getString("[@name]")).thenReturn(FIELD_TWO);
 
         // Mock the discard element
@@ -70,7 +70,7 @@ public class ActionExceptionsTest {
         exceptions.add(actionExceptionKeepFieldTwo);
 
         // Mock the exceptions element
-        SubnodeConfiguration exceptionsElement = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration exceptionsElement = Mockito.mock(SubnodeConfiguration.class);
         // Mirror of the first test: here only "discard" children are stubbed and the default is
         // KEEP.
         Mockito.when(exceptionsElement.configurationsAt(PropertyAction.DISCARD.toString().toLowerCase())).thenReturn(

@@ -62,7 +62,7 @@ public class PropertyMappingFunctionalTests {
 
         PropertyMapping pm = new PropertyMapping(mappingNodes.get(0));
 
-        MuleMessage mm = (MuleMessage) Mockito.mock(MuleMessage.class);
+        MuleMessage mm = Mockito.mock(MuleMessage.class);
 
         Set<String> names = new HashSet<String>();
         names.add(REQUEST_PARAMETER_VENDOR);

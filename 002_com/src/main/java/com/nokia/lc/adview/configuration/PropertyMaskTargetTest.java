@@ -46,17 +46,17 @@ public class PropertyMaskTargetTest {
     public void testConstructionWithGoodValuesInStaticAndRemapProperties() throws Exception {
 
         // Mock the remap_value elements
-        SubnodeConfiguration remapvalue1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue1 = Mockito.mock(SubnodeConfiguration.class);
         // Value remaps are read from the from and to attributes of each remap_value child of a
         // remap_property.
         Mockito.when(remapvalue1.getString("[@from]")).thenReturn(FROM_VALUE_ONE);
         Mockito.when(remapvalue1.getString("[@to]")).thenReturn(TO_VALUE_ONE);
 
-        SubnodeConfiguration remapvalue2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue2.getString("[@from]")).thenReturn(FROM_VALUE_TWO);
         Mockito.when(remapvalue2.getString("[@to]")).thenReturn(TO_VALUE_TWO);
 
-        SubnodeConfiguration remapvalue3 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue3 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue3.getString("[@from]")).thenReturn(FROM_VALUE_THREE);
         Mockito.when(remapvalue3.getString("[@to]")).thenReturn(TO_VALUE_THREE);
 
@@ -66,12 +66,12 @@ public class PropertyMaskTargetTest {
         remapValues.add(remapvalue2);
         remapValues.add(remapvalue3);
 
-        SubnodeConfiguration remapProperty1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty1.getString("[@from]")).thenReturn(FROM_PROPERTY_RTYPE);
         Mockito.when(remapProperty1.getString("[@to]")).thenReturn(TO_PROPERTY_RTYPE);
         Mockito.when(remapProperty1.configurationsAt("remap_value")).thenReturn(remapValues);
 
-        SubnodeConfiguration remapProperty2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty2.getString("[@from]")).thenReturn(FROM_PROPERTY_APP);
         Mockito.when(remapProperty2.getString("[@to]")).thenReturn(TO_PROPERTY_APP);
         // A remap_property with no remap_value children is still valid; it renames the property
@@ -83,11 +83,11 @@ public class PropertyMaskTargetTest {
         remapProperties.add(remapProperty2);
 
         // Mock the static_property element
-        SubnodeConfiguration staticProperty1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration staticProperty1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(staticProperty1.getString("[@name]")).thenReturn(STATIC_PROP_VERSION);
         Mockito.when(staticProperty1.getString("[@value]")).thenReturn(STATIC_PROP_VERSION_VALUE);
 
-        SubnodeConfiguration staticProperty2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration staticProperty2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(staticProperty2.getString("[@name]")).thenReturn(STATIC_PROP_ICONSIZES);
         Mockito.when(staticProperty2.getString("[@value]")).thenReturn(STATIC_PROP_ICONSIZES_VALUE);
 
@@ -96,7 +96,7 @@ public class PropertyMaskTargetTest {
         staticProperties.add(staticProperty2);
 
         // Mock the property mask target element
-        SubnodeConfiguration propertyMaskTarget = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget.configurationsAt("remap_property")).thenReturn(remapProperties);
         Mockito.when(propertyMaskTarget.configurationsAt("static_property")).thenReturn(staticProperties);
         Mockito.when(propertyMaskTarget.getString("[@pattern]")).thenReturn(PATTERN);
@@ -136,7 +136,7 @@ public class PropertyMaskTargetTest {
     public void testConstructionWithGoodValuesNoVerboseProperties() throws Exception {
 
         // Mock the property mask target element
-        SubnodeConfiguration propertyMaskTarget = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget = Mockito.mock(SubnodeConfiguration.class);
         // Empty child lists must yield empty collections rather than null or an exception.
         Mockito.when(propertyMaskTarget.configurationsAt("remap_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
         Mockito.when(propertyMaskTarget.configurationsAt("static_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
@@ -163,7 +163,7 @@ public class PropertyMaskTargetTest {
     public void testConstructionMissingPatternAttribute() throws Exception {
 
         // Mock the property mask target element
-        SubnodeConfiguration propertyMaskTarget = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget.configurationsAt("remap_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
         Mockito.when(propertyMaskTarget.configurationsAt("static_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
         // A null pattern, as for an absent attribute, must make construction throw
@@ -189,7 +189,7 @@ public class PropertyMaskTargetTest {
     public void testConstructionMissingScopeAttribute() throws Exception {
 
         // Mock the property mask target element
-        SubnodeConfiguration propertyMaskTarget = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget.configurationsAt("remap_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
         Mockito.when(propertyMaskTarget.configurationsAt("static_property")).thenReturn(new ArrayList<SubnodeConfiguration>());
         Mockito.when(propertyMaskTarget.getString("[@pattern]")).thenReturn(PATTERN);

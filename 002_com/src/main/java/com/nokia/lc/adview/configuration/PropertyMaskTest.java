@@ -75,11 +75,11 @@ public class PropertyMaskTest {
     public void testConstruction() throws Exception {
 
         // set up mocked configuration nodes...
-        SubnodeConfiguration actionExceptionKeepFieldOne = (SubnodeConfiguration) Mockito
+        SubnodeConfiguration actionExceptionKeepFieldOne = Mockito
                 .mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldOne.getString("[@name]")).thenReturn(FIELD_ONE);
 
-        SubnodeConfiguration actionExceptionKeepFieldTwo = (SubnodeConfiguration) Mockito
+        SubnodeConfiguration actionExceptionKeepFieldTwo = Mockito
                 .mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldTwo.getString("[@name]")).thenReturn(FIELD_TWO);
 
@@ -87,21 +87,21 @@ public class PropertyMaskTest {
         exceptions.add(actionExceptionKeepFieldOne);
         exceptions.add(actionExceptionKeepFieldTwo);
 
-        SubnodeConfiguration exceptionsElement = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration exceptionsElement = Mockito.mock(SubnodeConfiguration.class);
         // The key is the lower-case name of the KEEP action, so each child under it is registered
         // as a KEEP exception by its name attribute.
         Mockito.when(exceptionsElement.configurationsAt(IPropertyMap.PropertyAction.KEEP.toString().toLowerCase()))
                 .thenReturn(exceptions);
 
-        SubnodeConfiguration remapvalue1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue1.getString("[@from]")).thenReturn(FROM_VALUE_ONE);
         Mockito.when(remapvalue1.getString("[@to]")).thenReturn(TO_VALUE_ONE);
 
-        SubnodeConfiguration remapvalue2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue2.getString("[@from]")).thenReturn(FROM_VALUE_TWO);
         Mockito.when(remapvalue2.getString("[@to]")).thenReturn(TO_VALUE_TWO);
 
-        SubnodeConfiguration remapvalue3 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue3 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue3.getString("[@from]")).thenReturn(FROM_VALUE_THREE);
         Mockito.when(remapvalue3.getString("[@to]")).thenReturn(TO_VALUE_THREE);
 
@@ -112,12 +112,12 @@ public class PropertyMaskTest {
 
         // The first target carries two remap properties: one with three value remappings, and one
         // with no remap_value children, so an empty remap list is covered too.
-        SubnodeConfiguration remapProperty1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty1.getString("[@from]")).thenReturn(FROM_PROPERTY_RTYPE);
         Mockito.when(remapProperty1.getString("[@to]")).thenReturn(TO_PROPERTY_RTYPE);
         Mockito.when(remapProperty1.configurationsAt("remap_value")).thenReturn(remapValues);
 
-        SubnodeConfiguration remapProperty2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty2.getString("[@from]")).thenReturn(FROM_PROPERTY_APP);
         Mockito.when(remapProperty2.getString("[@to]")).thenReturn(TO_PROPERTY_APP);
         // The empty list stands for a remap property with no value remappings, not for a missing
@@ -129,11 +129,11 @@ public class PropertyMaskTest {
         remapProperties.add(remapProperty1);
         remapProperties.add(remapProperty2);
 
-        SubnodeConfiguration staticProperty1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration staticProperty1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(staticProperty1.getString("[@name]")).thenReturn(STATIC_PROP_VERSION);
         Mockito.when(staticProperty1.getString("[@value]")).thenReturn(STATIC_PROP_VERSION_VALUE);
 
-        SubnodeConfiguration staticProperty2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration staticProperty2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(staticProperty2.getString("[@name]")).thenReturn(STATIC_PROP_ICONSIZES);
         Mockito.when(staticProperty2.getString("[@value]")).thenReturn(STATIC_PROP_ICONSIZES_VALUE);
 
@@ -144,7 +144,7 @@ public class PropertyMaskTest {
         // This target uses the lower-case scope "inbound", while the top-level mask uses
         // Scope.INBOUND.name(), so scope parsing has to accept both spellings for the lookups
         // below to match.
-        SubnodeConfiguration propertyMaskTarget1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget1.configurationsAt("remap_property")).thenReturn(
                 remapProperties);
         Mockito.when(propertyMaskTarget1.configurationsAt("static_property")).thenReturn(
@@ -155,12 +155,12 @@ public class PropertyMaskTest {
         // No remap_property or static_property lists are stubbed for this target, so the mock
         // returns empty lists for them; the assertions below rely on both collections staying
         // empty.
-        SubnodeConfiguration propertyMaskTarget2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget2.getString("[@pattern]")).thenReturn(
                 PATTERN_2);
         Mockito.when(propertyMaskTarget2.getString("[@scope]")).thenReturn(SCOPE_2);
 
-        SubnodeConfiguration propertyMask = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMask = Mockito.mock(SubnodeConfiguration.class);
         List<SubnodeConfiguration> propertyMaskTargets = new ArrayList<SubnodeConfiguration>();
         List<SubnodeConfiguration> actionExceptions = new ArrayList<SubnodeConfiguration>();
 
@@ -222,12 +222,12 @@ public class PropertyMaskTest {
 
         // set up mocked configuration nodes...
 
-        SubnodeConfiguration propertyMaskTarget1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget1.getString("[@pattern]")).thenReturn(
                 PATTERN_2);
         Mockito.when(propertyMaskTarget1.getString("[@scope]")).thenReturn(SCOPE_2);
 
-        SubnodeConfiguration propertyMask = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMask = Mockito.mock(SubnodeConfiguration.class);
         List<SubnodeConfiguration> propertyMaskTargets = new ArrayList<SubnodeConfiguration>();
         List<SubnodeConfiguration> actionExceptions = new ArrayList<SubnodeConfiguration>();
 
@@ -268,12 +268,12 @@ public class PropertyMaskTest {
 
         // set up mocked configuration nodes...
 
-        SubnodeConfiguration propertyMaskTarget1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget1.getString("[@pattern]")).thenReturn(
                 PATTERN_2);
         Mockito.when(propertyMaskTarget1.getString("[@scope]")).thenReturn(SCOPE_2);
 
-        SubnodeConfiguration propertyMask = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMask = Mockito.mock(SubnodeConfiguration.class);
         List<SubnodeConfiguration> propertyMaskTargets = new ArrayList<SubnodeConfiguration>();
         List<SubnodeConfiguration> actionExceptions = new ArrayList<SubnodeConfiguration>();
 
@@ -310,11 +310,11 @@ public class PropertyMaskTest {
     public void testConstructionWithTooManyActionExceptionElementsThrowsException() throws Exception {
 
         // set up mocked configuration nodes...
-        SubnodeConfiguration actionExceptionKeepFieldOne = (SubnodeConfiguration) Mockito
+        SubnodeConfiguration actionExceptionKeepFieldOne = Mockito
                 .mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldOne.getString("[@name]")).thenReturn(FIELD_ONE);
 
-        SubnodeConfiguration actionExceptionKeepFieldTwo = (SubnodeConfiguration) Mockito
+        SubnodeConfiguration actionExceptionKeepFieldTwo = Mockito
                 .mock(SubnodeConfiguration.class);
         Mockito.when(actionExceptionKeepFieldTwo.getString("[@name]")).thenReturn(FIELD_TWO);
 
@@ -322,7 +322,7 @@ public class PropertyMaskTest {
         exceptions.add(actionExceptionKeepFieldOne);
         exceptions.add(actionExceptionKeepFieldTwo);
 
-        SubnodeConfiguration exceptionsElement = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration exceptionsElement = Mockito.mock(SubnodeConfiguration.class);
         // The KEEP key is not lower-cased here, unlike in testConstruction. The test depends only
         // on the element count, so it never reaches the per-action lookup.
         Mockito.when(exceptionsElement.configurationsAt(IPropertyMap.PropertyAction.KEEP.toString()))
@@ -333,12 +333,12 @@ public class PropertyMaskTest {
         // per-element parsing.
         actionExceptionsElements.add(exceptionsElement);
 
-        SubnodeConfiguration propertyMaskTarget1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMaskTarget1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(propertyMaskTarget1.getString("[@pattern]")).thenReturn(
                 PATTERN_2);
         Mockito.when(propertyMaskTarget1.getString("[@scope]")).thenReturn(SCOPE_2);
 
-        SubnodeConfiguration propertyMask = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration propertyMask = Mockito.mock(SubnodeConfiguration.class);
         List<SubnodeConfiguration> propertyMaskTargets = new ArrayList<SubnodeConfiguration>();
 
         propertyMaskTargets.add(propertyMaskTarget1);

@@ -38,11 +38,11 @@ public class RemapPropertyTest {
     public void testConstructionWithGoodValues() throws Exception {
 
         // set up mocked configuration nodes
-        SubnodeConfiguration remapvalue1 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue1 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue1.getString("[@from]")).thenReturn(FROM_VALUE_ONE);
         Mockito.when(remapvalue1.getString("[@to]")).thenReturn(TO_VALUE_ONE);
 
-        SubnodeConfiguration remapvalue2 = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue2 = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue2.getString("[@from]")).thenReturn(FROM_VALUE_TWO);
         Mockito.when(remapvalue2.getString("[@to]")).thenReturn(TO_VALUE_TWO);
 
@@ -50,7 +50,7 @@ public class RemapPropertyTest {
         remapValues.add(remapvalue1);
         remapValues.add(remapvalue2);
 
-        SubnodeConfiguration remapProperty = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty.getString("[@from]")).thenReturn(FROM_PROPERTY);
         Mockito.when(remapProperty.getString("[@to]")).thenReturn(TO_PROPERTY);
         // There are two remap_value children, so the mapping has to hold more than one entry at
@@ -80,7 +80,7 @@ public class RemapPropertyTest {
     public void testConstructionWithBadValuesFrom() throws Exception {
         // A null from attribute is how a missing attribute appears. The constructor must reject it
         // with a ConfigurationException naming [from], not fail later with a null dereference.
-        SubnodeConfiguration remapProperty = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty.getString("[@from]")).thenReturn(null);
         Mockito.when(remapProperty.getString("[@to]")).thenReturn(TO_PROPERTY);
         // The remap_value list is stubbed empty so that only the missing attribute can cause the
@@ -110,7 +110,7 @@ public class RemapPropertyTest {
 
         // Mirrors the missing-from test for the to attribute. The from attribute is valid, so any
         // failure must come from the to check.
-        SubnodeConfiguration remapProperty = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty.getString("[@from]")).thenReturn(FROM_PROPERTY);
         Mockito.when(remapProperty.getString("[@to]")).thenReturn(null);
         Mockito.when(remapProperty.configurationsAt("remap_value")).thenReturn(
@@ -137,7 +137,7 @@ public class RemapPropertyTest {
     public void testConstructionWithNoRemapValues() throws Exception {
         // A remap property with no remap_value children is valid. It builds, and every value
         // passes through unchanged.
-        SubnodeConfiguration remapProperty = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapProperty = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapProperty.getString("[@from]")).thenReturn(FROM_PROPERTY);
         Mockito.when(remapProperty.getString("[@to]")).thenReturn(TO_PROPERTY);
         Mockito.when(remapProperty.configurationsAt("remap_value")).thenReturn(

@@ -24,7 +24,7 @@ public class RemapValueTest {
     public void testConstructionWithGoodValues() throws Exception {
 
         // set up mocked configuration node
-        SubnodeConfiguration remapvalue = (SubnodeConfiguration) Mockito.mock(SubnodeConfiguration.class);
+        SubnodeConfiguration remapvalue = Mockito.mock(SubnodeConfiguration.class);
         Mockito.when(remapvalue.getString("[@from]")).thenReturn(FROM_VALUE);
         Mockito.when(remapvalue.getString("[@to]")).thenReturn(TO_VALUE);
 

@@ -63,7 +63,7 @@ public class TestWapiAdditional extends FunctionalTestCase {
         assertTrue(jsonStr.contains("url"));
         // This component stands in for the outbound ad server and counts the messages it receives
         // from the check-in flow.
-        FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+        FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
         try {
         	// Messages reach the component after the reply returns, so the test waits before
         	// counting.
@@ -103,7 +103,7 @@ public class TestWapiAdditional extends FunctionalTestCase {
            assertTrue(jsonStr.contains("hyperlocal"));
            assertTrue(jsonStr.contains("expirydate"));
            assertTrue(jsonStr.contains("url"));
-           FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+           FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
            try {
            	Thread.sleep(1000);
            	int i = 0;

@@ -65,7 +65,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 	
 		MuleMessage result = client.send("vm://vm.checkin", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("transactionid"));
 		// Takes the 25 characters starting at "transactionid", which leaves room for the attribute
@@ -75,7 +75,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 		assertTrue(transidValue.toString().contains(CHECKIN_STORAGE_ID));
 		
 		//Test that event message was received
-		FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+		FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
 		// The reply comes back before this check runs and there is no wait, so the event must
 		// already have reached the component by then. Exactly one message is required; a second
 		// event fails the test.
@@ -135,7 +135,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 		
 		MuleMessage result = client.send("vm://vm.getpage", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		logger.debug("TEST " + xmlStr);
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("campaignid"));
@@ -164,7 +164,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 		assertNotNull(result);
 		
 		//Test that event message was received
-		FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+		FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
 		try{
 			int i=0;
 			// Event delivery is asynchronous here. This polls once a second for up to 5 seconds,
@@ -237,7 +237,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 		//******** Start Test block to get payload from memcahce		
 		MuleMessage result = client.send("vm://vm.getCache", new DefaultMuleMessage("foo", muleContext), props);
 		assertNotNull(result);
-		String resultFile = (String)result.getPayloadAsString();
+		String resultFile = result.getPayloadAsString();
 		InputStream is = new ByteArrayInputStream(resultFile.getBytes());
 		DocumentBuilder docBuilder =  DOC_BUILD_FACT.newDocumentBuilder();
 		Document actualPayload = docBuilder.parse(is);	
@@ -259,7 +259,7 @@ public class TestWapiFlow extends FunctionalTestCase {
 
 		MuleMessage result = client.send("vm://vm.checkin", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("transactionid"));	
 	}

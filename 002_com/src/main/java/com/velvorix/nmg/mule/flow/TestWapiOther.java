@@ -65,13 +65,13 @@ public class TestWapiOther extends FunctionalTestCase {
 	
 		MuleMessage result = client.send("vm://vm.dealfinder", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("transactionid"));
 		
 		// ***  Test that event message was received
-		FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+		FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
 		if(ftc.getReceivedMessagesCount() == 0){
 			fail("Expected to receive at least one message");
 		} else if(ftc.getReceivedMessagesCount() == 1){
@@ -126,11 +126,11 @@ public class TestWapiOther extends FunctionalTestCase {
 		
 		MuleMessage result = client.send("vm://vm.reportAction", paramMap, null);
 		assertNotNull(result);		
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		assertTrue(xmlStr.contains("enduserid"));
 		
 		//*** Test that event message was received		
-		FunctionalTestComponent ftc = (FunctionalTestComponent)getFunctionalTestComponent("OutboundAdServerInterface");
+		FunctionalTestComponent ftc = getFunctionalTestComponent("OutboundAdServerInterface");
 		try{
 			int i=0;
 			while(i++ < 5 && ftc.getReceivedMessagesCount() == 0){
@@ -168,7 +168,7 @@ public class TestWapiOther extends FunctionalTestCase {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		MuleMessage result = client.send("vm://vm.adwallet", paramMap, null);
 		assertNotNull(result);		
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("AdWallet"));		
 	}	
@@ -186,7 +186,7 @@ public class TestWapiOther extends FunctionalTestCase {
 		
 		MuleMessage result = client.send("vm://vm.website", paramMap, null);
 		assertNotNull(result);		
-		String htmlStr = (String)result.getPayloadAsString();
+		String htmlStr = result.getPayloadAsString();
 		assertTrue(htmlStr.contains("html"));
 		assertTrue(htmlStr.contains("title"));
 		assertTrue(htmlStr.contains("url"));
@@ -228,7 +228,7 @@ public class TestWapiOther extends FunctionalTestCase {
 	
 		MuleMessage result = client.send("vm://vm.dealfinder", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("transactionid"));
@@ -245,7 +245,7 @@ public class TestWapiOther extends FunctionalTestCase {
 	
 		MuleMessage result = client.send("vm://vm.dealfinder", paramMap, null);
 		assertNotNull(result);
-		String xmlStr = (String)result.getPayloadAsString();
+		String xmlStr = result.getPayloadAsString();
 		
 		assertTrue(xmlStr.contains("html"));
 		assertTrue(xmlStr.contains("transactionid"));

@@ -62,7 +62,7 @@ public class TestWapiShout extends FunctionalTestCase {
         // only as a map entry.
         MuleMessage result = client.send("vm://vm.shout", paramMap, null);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.warn("TEST " + xmlStr);
         assertTrue(xmlStr.contains("assets.example"));
         assertTrue(xmlStr.contains("shout.js"));
@@ -83,7 +83,7 @@ public class TestWapiShout extends FunctionalTestCase {
         converter.convertQueryStringToMap(queryString, paramMap);
         MuleMessage result = client.send("vm://vm.shout", paramMap, null);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.warn("TEST CRAP" + xmlStr);
         assertTrue(xmlStr.contains("assets.example"));
         assertTrue(xmlStr.contains("shout.js"));
@@ -106,7 +106,7 @@ public class TestWapiShout extends FunctionalTestCase {
         converter.convertQueryStringToMap(queryString, paramMap);
         MuleMessage result = client.send("vm://vm.shout", paramMap, null);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.warn("TEST CRAP" + xmlStr);
         assertTrue(xmlStr.contains("assets.example"));
         assertTrue(xmlStr.contains("shout.js"));

@@ -64,7 +64,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.checkin", paramMap, props);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("transactionid"));
@@ -103,7 +103,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.checkin", paramMap, props);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("transactionid"));
@@ -139,7 +139,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.checkin", paramMap, props);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("transactionid"));
@@ -172,7 +172,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
         converter.convertQueryStringToMap(queryString, paramMap);
         MuleMessage result = client.send("vm://vm.jsoncheckin", paramMap, null);
         assertNotNull(result);
-        String jsonStr = (String) result.getPayloadAsString();
+        String jsonStr = result.getPayloadAsString();
 
         assertTrue(jsonStr.contains("teaser"));
         assertTrue(jsonStr.contains("hyperlocal"));
@@ -206,7 +206,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.getpage", paramMap, null);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("campaignid"));
@@ -246,7 +246,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.getpage", paramMap, props);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("campaignid"));
@@ -286,7 +286,7 @@ public class TestWapiTemplate extends FunctionalTestCase {
 
         MuleMessage result = client.send("vm://vm.getpage", paramMap, props);
         assertNotNull(result);
-        String xmlStr = (String) result.getPayloadAsString();
+        String xmlStr = result.getPayloadAsString();
         logger.debug("TEST " + xmlStr);
         assertTrue(xmlStr.contains("html"));
         assertTrue(xmlStr.contains("campaignid"));

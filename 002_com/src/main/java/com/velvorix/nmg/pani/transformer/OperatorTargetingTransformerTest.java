@@ -33,7 +33,7 @@ public class OperatorTargetingTransformerTest extends LogTest {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("countryCode","USA");
 		paramMap.put("operatorDisplayName","Junk");
-		MuleMessage mm = (MuleMessage) Mockito.mock(MuleMessage.class);
+		MuleMessage mm = Mockito.mock(MuleMessage.class);
 		OperatorTargetingTransformer ott = getNewInstance(mm, paramMap);
 		Object transformedObject = ott.transformMessage(mm, "UTF-8");
 		Assert.assertTrue(transformedObject instanceof Map);
@@ -52,9 +52,9 @@ public class OperatorTargetingTransformerTest extends LogTest {
 	 * directly through setCache.
 	 */
 	private OperatorTargetingTransformer getNewInstance(final MuleMessage mm, final Map<String, Object> paramMap) throws Exception {
-		ICacheRegistry registry = (ICacheRegistry)Mockito.mock(ICacheRegistry.class);
-		IMccMncLookupCache lookupCache = (IMccMncLookupCache)Mockito.mock(IMccMncLookupCache.class);
-		IMccMncLookupCache.IMccMnc mccMnc = (IMccMncLookupCache.IMccMnc)Mockito.mock(IMccMncLookupCache.IMccMnc.class);
+		ICacheRegistry registry = Mockito.mock(ICacheRegistry.class);
+		IMccMncLookupCache lookupCache = Mockito.mock(IMccMncLookupCache.class);
+		IMccMncLookupCache.IMccMnc mccMnc = Mockito.mock(IMccMncLookupCache.IMccMnc.class);
 		Mockito.when(mccMnc.getMCC()).thenReturn("311");
 		Mockito.when(mccMnc.getMCC()).thenReturn("010");
 		Mockito.when(lookupCache.getMccMncByOperatorNameAnd3DigitCountryCode(VERIZON, US)).thenReturn(mccMnc);
@@ -73,7 +73,7 @@ public class OperatorTargetingTransformerTest extends LogTest {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("countryCode","USA");
 		paramMap.put("operatorDisplayName","Junk");
-		MuleMessage mm = (MuleMessage) Mockito.mock(MuleMessage.class);
+		MuleMessage mm = Mockito.mock(MuleMessage.class);
 		OperatorTargetingTransformer ott = getNewInstance(mm, paramMap);
 		ott.transformMessage(mm, "UTF-8");
 		// A single miss must produce exactly one logged event.
@@ -88,7 +88,7 @@ public class OperatorTargetingTransformerTest extends LogTest {
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("countryCode",US);
 		paramMap.put("operatorDisplayName","Verizon");
-		MuleMessage mm = (MuleMessage) Mockito.mock(MuleMessage.class);
+		MuleMessage mm = Mockito.mock(MuleMessage.class);
 		OperatorTargetingTransformer ott = getNewInstance(mm, paramMap);
 		Object transformedObject = ott.transformMessage(mm, "UTF-8");
 		Assert.assertTrue(transformedObject instanceof Map);

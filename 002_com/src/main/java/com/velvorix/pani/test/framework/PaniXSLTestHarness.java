@@ -201,7 +201,7 @@ public class PaniXSLTestHarness extends FunctionalTestCase {
         // that is checked apart from the null check.
         assertFalse(result.getPayload() instanceof NullPayload);
                      
-        Document lpaMessageDom = (Document) result.getPayload(Document.class);
+        Document lpaMessageDom = result.getPayload(Document.class);
         
         assertNotNull(lpaMessageDom);
                 

@@ -42,7 +42,7 @@ public class BulkJsonLogAction implements Callable {
     @Override
     public Object onCall(MuleEventContext eventContext) throws Exception {
 
-            String jsonString = (String) eventContext.getMessage().getPayloadAsString();
+            String jsonString = eventContext.getMessage().getPayloadAsString();
             ObjectMapper mapper = new ObjectMapper();
             List<LogAction> logActionList = null;
             // A malformed JSON body throws out of onCall. An empty array sends nothing and still

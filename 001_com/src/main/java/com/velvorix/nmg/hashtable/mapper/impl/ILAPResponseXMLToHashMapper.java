@@ -119,7 +119,7 @@ public class ILAPResponseXMLToHashMapper implements IXmlToHashMapper {
 		// A lone ErrorMessageXmlToHashMapper child switches the output to the error header. No
 		// message count is added in that case.
 		if (this.injectorList.getElementCount() == 1 && this.injectorList.iterator().hasNext()) {
-			IHashStreamInjector injector = (IHashStreamInjector) this.injectorList.iterator().next();
+			IHashStreamInjector injector = this.injectorList.iterator().next();
 			if (injector instanceof ErrorMessageXmlToHashMapper) {
 				this.hasError = true;
 				return;

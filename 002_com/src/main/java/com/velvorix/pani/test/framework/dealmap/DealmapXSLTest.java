@@ -65,7 +65,7 @@ public class DealmapXSLTest extends FunctionalTestCase
     
     // Asking for a Document makes Mule transform the payload, so this fails if the output is not
     // XML it can parse.
-    Document lpaMessageDom = (Document)result.getPayload(Document.class);
+    Document lpaMessageDom = result.getPayload(Document.class);
     assertNotNull(lpaMessageDom);
     
     assertNotNull(result);

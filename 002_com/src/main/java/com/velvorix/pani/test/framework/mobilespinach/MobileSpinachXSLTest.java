@@ -66,7 +66,7 @@ public class MobileSpinachXSLTest extends FunctionalTestCase
     
     // The payload is converted to a DOM here, so output that is not XML fails before the
     // assertions run.
-    Document lpaMessageDom = (Document)result.getPayload(Document.class);
+    Document lpaMessageDom = result.getPayload(Document.class);
     assertNotNull(lpaMessageDom);
     
     assertNotNull(result);
