@@ -94,7 +94,7 @@ public class PostalCodeRequestProcessor implements Callable {
 				return createErrorResponse("Zipcode is null or empty"); 
 			}
 			try{
-				MuleMessage msg = callLBPSService(ss[0], ss[1], evtContext);
+				MuleMessage msg = callLBSPService(ss[0], ss[1], evtContext);
 				Double lat = (Double)msg.getSessionProperty("latitude");
 				Double lon = (Double)msg.getSessionProperty("longitude");
 				if(lat == null || lon == null){
@@ -140,7 +140,7 @@ public class PostalCodeRequestProcessor implements Callable {
 
 	
 	
-	private MuleMessage callLBPSService(String zip, String ctr, MuleEventContext evtContext) throws Exception {
+	private MuleMessage callLBSPService(String zip, String ctr, MuleEventContext evtContext) throws Exception {
 		// The lookup request carries the original payload, with the zip and country passed as
 		// outbound properties. The reply is expected to carry the latitude/longitude session
 		// properties.
@@ -153,7 +153,7 @@ public class PostalCodeRequestProcessor implements Callable {
 			return lbspMessage;
 		}
 		catch(Exception e){
-			logger.error("Failed to route request to LBPS service", e);
+			logger.error("Failed to route request to LBSP service", e);
 			throw e;
 		}
 
