@@ -257,51 +257,46 @@ public interface IXmlToHashMapper extends IHashStreamInjector {
          */
         public static XmlToHashMapperType decode(final int value)
                 throws Exception {
-            // Each case maps one integer in 0 to 18 to a single constant. These case numbers form
-            // their own table, separate from the indicators passed to the constructor, so a new
-            // constant needs its own case here as well. For example, decode(18) returns
-            // MAPPED_IMAGE.
+            // Each case maps one integer in 0 to 18 to the constant constructed with that indicator,
+            // so decode(getMappedTypeIndicator()) gives the constant back; a new constant needs its
+            // own case here as well. For example, decode(18) returns MAPPED_IMAGE.
             switch (value) {
             case 0:
                 return XmlToHashMapperType.MAPPED_NOOP;
             case 1:
                 return XmlToHashMapperType.MAPPED_BOOLEAN;
             case 2:
-                // Under this table, decode(2) yields MAPPED_BYTEARRAY, whatever the indicator of
-                // MAPPED_BYTEARRAY is.
-                return XmlToHashMapperType.MAPPED_BYTEARRAY;
-            case 3:
-                return XmlToHashMapperType.MAPPED_CALL_TO_ACTION;
-            case 4:
-                return XmlToHashMapperType.MAPPED_CALLS_TO_ACTION;
-            case 5:
-                return XmlToHashMapperType.MAPPED_CAMPAIGN_ID;
-            case 6:
-                return XmlToHashMapperType.MAPPED_DOUBLE;
-            case 7:
-                return XmlToHashMapperType.MAPPED_ERROR_MESSAGE;
-            case 8:
-                return XmlToHashMapperType.MAPPED_ILAP_RESPONSE;
-            case 9:
-                return XmlToHashMapperType.MAPPED_INTARRAY;
-            case 10:
                 return XmlToHashMapperType.MAPPED_INTEGER;
-            case 11:
+            case 3:
                 return XmlToHashMapperType.MAPPED_LONG;
-            case 12:
-                return XmlToHashMapperType.MAPPED_LONGARRAY;
-            case 13:
-                return XmlToHashMapperType.MAPPED_MESSAGE;
-            case 14:
-                return XmlToHashMapperType.MAPPED_STOREFRONT;
-            case 15:
+            case 4:
                 return XmlToHashMapperType.MAPPED_STRING;
+            case 5:
+                return XmlToHashMapperType.MAPPED_BYTEARRAY;
+            case 6:
+                return XmlToHashMapperType.MAPPED_INTARRAY;
+            case 7:
+                return XmlToHashMapperType.MAPPED_LONGARRAY;
+            case 8:
+                return XmlToHashMapperType.MAPPED_DOUBLE;
+            case 9:
+                return XmlToHashMapperType.MAPPED_ILAP_RESPONSE;
+            case 10:
+                return XmlToHashMapperType.MAPPED_MESSAGE;
+            case 11:
+                return XmlToHashMapperType.MAPPED_ERROR_MESSAGE;
+            case 12:
+                return XmlToHashMapperType.MAPPED_CALLS_TO_ACTION;
+            case 13:
+                return XmlToHashMapperType.MAPPED_CALL_TO_ACTION;
+            case 14:
+                return XmlToHashMapperType.MAPPED_CAMPAIGN_ID;
+            case 15:
+                return XmlToHashMapperType.MAPPED_STOREFRONT;
             case 16:
                 return XmlToHashMapperType.MAPPED_DEFAULT_ACTION;
             case 17:
                 return XmlToHashMapperType.MAPPED_KEYWORD_MATCH;
-            // The cases for 16, 17 and 18 line up with the constructor indicators of the last
-            // three constants.
             case 18:
                 return XmlToHashMapperType.MAPPED_IMAGE;
             default:

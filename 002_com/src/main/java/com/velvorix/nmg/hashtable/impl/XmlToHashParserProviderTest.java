@@ -6,6 +6,7 @@ import com.google.inject.Module;
 import com.velvorix.nmg.hashtable.IHashStreamInjector;
 import com.velvorix.nmg.hashtable.IMessageVersions;
 import com.velvorix.nmg.hashtable.IXmlToHashParser;
+import com.velvorix.nmg.hashtable.mapper.IXmlToHashMapper;
 import com.velvorix.nmg.hashtable.ioc.binders.AdServerResponseXmlModule;
 import com.velvorix.nmg.hashtable.ioc.binders.ElementNameToMapperTypeModule;
 import com.velvorix.nmg.hashtable.ioc.binders.HashTableXMLMapperEntry_v_2_2_Module;
@@ -16,6 +17,7 @@ import com.velvorix.nmg.hashtable.ioc.binders.MessageVersionsModule;
 import com.velvorix.nmg.hashtable.ioc.binders.VersionedXmlToHashMapperRegistryFactoryModule;
 import com.velvorix.nmg.hashtable.testdrivers.ITestMessage;
 import com.velvorix.nmg.hashtable.testdrivers.impl.errorresponses.InvalidNumberOfLatLongPolyPointsAreaCheckin;
+import com.velvorix.nmg.hashtable.testdrivers.impl.errorresponses.MissingLatAndLongCheckin;
 import com.velvorix.nmg.hashtable.testdrivers.impl.successresponses.Version_2_4_CheckinRequest;
 import com.velvorix.nmg.hashtable.testdrivers.impl.successresponses.Version_2_4_EnduserIdResponse;
 import com.velvorix.nmg.hashtable.testdrivers.impl.successresponses.Version_2_4_ImagesResponse;
@@ -76,8 +78,22 @@ public class XmlToHashParserProviderTest {
 			 // hash.
 			 streamInjector.injectStream(outputStream);
 			 testMessage.getHashComparer().assertMessageEqualsCompareMessage(outputStream.toByteArray());
+
+			 testMessage = new MissingLatAndLongCheckin(mvt.toString());
+			 outputStream = new ByteArrayOutputStream();
+			 parser.hashify(testMessage.getXmlInputMessage(), testMessage.getVersionNumber()).injectStream(outputStream);
+			 testMessage.getHashComparer().assertMessageEqualsCompareMessage(outputStream.toByteArray());
 		 }
 		 
+	}
+
+	@Test
+	public void testMapperTypeDecodesFromItsIndicator() throws Exception
+	{
+		for (IXmlToHashMapper.XmlToHashMapperType type : IXmlToHashMapper.XmlToHashMapperType.values())
+		{
+			Assert.assertEquals(type, IXmlToHashMapper.XmlToHashMapperType.decode(type.getMappedTypeIndicator()));
+		}
 	}
 
 	

@@ -27,12 +27,16 @@ public class MissingLatAndLongCheckin extends StaticTestMessage
      * Expected hash form of the response. It has to be static because an instance field cannot be
      * read in the arguments of the super(...) call.
      */
-    private static final byte[] hashErrorMessage = { 'i', 'L', 'a', 'd', 'N', '\000', '\000', '\000', 'I', 'n',
-        'v', 'a', 'l', 'i', 'd', ' ', 'n', 'u', 'm', 'b', 'e', 'r', ' ', 'o', 'f',
-        ' ', 'l', 'a', 't', '/', 'l', 'o', 'n', 'g', ' ', 'p', 'o', 'l', 'y', ' ', 'p', 'o', 'i', 'n', 't', 's',
-        ' ', 'p', 'a', 's', 's', 'e', 'd', ' ', 'i', 'n', ' ', 't', 'o',
-        ' ', 't', 'h', 'i', 's', ' ', 'a', 'r', 'e', 'a', ' ', 'c',
-        'h', 'e', 'c', 'k', 'i', 'n', ' ', 'r', 'e', 'q', 'u', 'e', 's', 't', '.' };
+    private static final byte[] hashErrorMessage = { 'i', 'L', 'a', 'd', (byte) 147, '\000', '\000',
+        '\000', 'A', 'n', ' ', 'i', 'n', 'v', 'a', 'l', 'i', 'd', ' ', 'o', 'r', ' ', 'm', 'i', 's',
+        's', 'i', 'n', 'g', ' ', 'L', 'a', 't', 'i', 't', 'u', 'd', 'e', ' ', 'v', 'a', 'l', 'u',
+        'e', ' ', 'w', 'a', 's', ' ', 'p', 'a', 's', 's', 'e', 'd', ' ', 't', 'o', ' ', 't', 'h',
+        'i', 's', ' ', 'c', 'h', 'e', 'c', 'k', 'i', 'n', ' ', 'r', 'e', 'q', 'u', 'e', 's', 't',
+        '.', ' ', ' ', 'A', 'n', ' ', 'i', 'n', 'v', 'a', 'l', 'i', 'd', ' ', 'o', 'r', ' ', 'm',
+        'i', 's', 's', 'i', 'n', 'g', ' ', 'L', 'o', 'n', 'g', 'i', 't', 'u', 'd', 'e', ' ', 'v',
+        'a', 'l', 'u', 'e', ' ', 'w', 'a', 's', ' ', 'p', 'a', 's', 's', 'e', 'd', ' ', 't', 'o',
+        ' ', 't', 'h', 'i', 's', ' ', 'c', 'h', 'e', 'c', 'k', 'i', 'n', ' ', 'r', 'e', 'q', 'u',
+        'e', 's', 't', '.' };
 
     public MissingLatAndLongCheckin() throws Exception
     {
